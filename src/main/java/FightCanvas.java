@@ -125,7 +125,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
         // Digit sheet is shared from the app's assets and holds ten equal-width glyphs laid side
         // by side.
-        this.digitImage = mainApp.getAssets().digitSheet;
+        this.digitImage = mainApp.getAssets().digitsImage;
         this.random = new Random();
     }
 
@@ -374,7 +374,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     protected void keyPressed(int keyCode) {
         // Any key while the continue prompt is showing restarts the same pairing from round zero.
         if (this.continuePromptVisible) {
-            this.continuePromptThread.stop();
+            this.continuePromptThread.requestStop();
             this.startFight(this.player.getType(), this.opponent.getType());
         } else {
             if (keyCode == -6 || keyCode == -7) {
@@ -523,7 +523,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         this.gameRunning = true;
         this.gameThread = null;
         if (this.continuePromptThread != null) {
-            this.continuePromptThread.stop();
+            this.continuePromptThread.requestStop();
             this.continuePromptThread = null;
         }
 
@@ -942,10 +942,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
 
         /**
-         * Overrides the method name only to set a flag; the loop checks it every 75 ms, so
+         * Only sets a flag (Thread.stop is final on the host); the loop checks it every 75 ms, so
          * stopping takes effect on the next pass.
          */
-        public void stop() {
+        public void requestStop() {
             this.stopped = true;
         }
 
@@ -960,7 +960,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     this.fightCanvas.repaint();
                     this.fightCanvas.serviceRepaints();
                     if (this.fightCanvas.elapsedSeconds <= 0) {
-                        this.stop();
+                        this.requestStop();
                         if (this.fightCanvas.mainApp.getGameMode() == 2) {
                             this.fightCanvas.mainApp.nextMatch();
                         } else if (this.fightCanvas.mainApp.getGameMode() == 3) {

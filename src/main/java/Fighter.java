@@ -103,7 +103,7 @@ public class Fighter
         comboTimer = 0;
         rotation = 0;
         damageShowTimer = 0;
-        hp = BattleTables.maxHpTable[getType()];
+        hp = BattleTables.maxStamina[getType()];
         lastDamage = 0;
         attackTimer = 0;
         projectileActive = false;

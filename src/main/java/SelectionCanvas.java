@@ -237,12 +237,12 @@ public class SelectionCanvas extends FullCanvas
                 {
                     // The left soft-key graphic is the right one mirrored. Each label is centred
                     // 28 px in from its screen edge.
-                    directgraphics.drawImage(game.getAssets().softKeyImage, 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                    directgraphics.drawImage(game.getAssets().softkeyImage, 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                     graphics.drawString(softKeyLabels[0], 28, getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 if (softKeyLabels[1].length() > 0)
                 {
-                    graphics.drawImage(game.getAssets().softKeyImage, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+                    graphics.drawImage(game.getAssets().softkeyImage, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                     graphics.drawString(softKeyLabels[1], getWidth() - 28, getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } else

@@ -451,8 +451,8 @@ public class WFightN60 extends MIDlet implements CommandListener {
                     // When the fight canvas already exists, waits one second for each of the two
                     // fighters whose image slot 1 is filled before starting, up to 2000 ms.
                     int count = 0;
-                    if(getAssets().fighterImages[playerType][1]!=null)count+=1000;
-                    if(getAssets().fighterImages[opponentType][1]!=null)count+=1000;
+                    if(getAssets().cardImageTable[playerType][1]!=null)count+=1000;
+                    if(getAssets().cardImageTable[opponentType][1]!=null)count+=1000;
                     
                     if(count>0)
                         try{Thread.currentThread().sleep(count);}catch(Exception e){}
@@ -699,11 +699,10 @@ public class WFightN60 extends MIDlet implements CommandListener {
                     lastInputTime= System.currentTimeMillis();
                     advanceFrame();
                 }
-                // From frame 1 on only the bottom 8 pixel band is repainted to save work; the bar
-                // at y=200 is only refreshed by a full repaint (key press or frame change) unless
-                // the screen height puts it in that band.
+                // From frame 1 on only the 8 pixel band of the bar at y=200 is repainted to save
+                // work.
                 if (frameIndex >= 1) {// Not first screen - repaint progressbar only
-                    repaint(0, getHeight()-8, getWidth(), 8);
+                    repaint(0, 200, getWidth(), 8);
                     serviceRepaints();
                 }
                 try { Thread.currentThread().sleep(100); } catch (Exception e) {}

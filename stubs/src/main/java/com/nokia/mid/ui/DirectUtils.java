@@ -1,0 +1,13 @@
+/*
+ * Replacement of the Nokia UI API's DirectUtils: hands out the DirectGraphics of a Graphics.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public class DirectUtils {
+
+    public static DirectGraphics getDirectGraphics(Graphics g) {
+        return new DirectGraphics(g);
+    }
+}
