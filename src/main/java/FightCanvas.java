@@ -942,8 +942,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
 
         /**
-         * Only sets a flag (Thread.stop is final on the host); the loop checks it every 75 ms, so
-         * stopping takes effect on the next pass.
+         * Only sets a flag (Thread.stop is final on the host); the loop checks it every 75 ms and
+         * before it acts on the countdown, since a key's new fight resets elapsedSeconds to 0.
          */
         public void requestStop() {
             this.stopped = true;
@@ -959,7 +959,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     this.fightCanvas.elapsedSeconds = 10 - (int)(System.currentTimeMillis() - this.fightCanvas.roundStartTime) / 1000;
                     this.fightCanvas.repaint();
                     this.fightCanvas.serviceRepaints();
-                    if (this.fightCanvas.elapsedSeconds <= 0) {
+                    if (this.fightCanvas.elapsedSeconds <= 0 && !this.stopped) {
                         this.requestStop();
                         if (this.fightCanvas.mainApp.getGameMode() == 2) {
                             this.fightCanvas.mainApp.nextMatch();

@@ -31,16 +31,69 @@ public class Host {
         return game;
     }
 
+    /** Waits for the menu screen to show the kind of menu (0 main, 1 pause, 2 game select). */
+    static WFightN60.MenuCanvas awaitMenu(int kind) {
+        await(() -> current() instanceof WFightN60.MenuCanvas
+            && ((Byte) get(current(), "menuKind")) == kind
+            && (Boolean) get(current(), "active"), "menu kind " + kind);
+        return (WFightN60.MenuCanvas) current();
+    }
+
+    /** Moves the cursor of the menu of that kind down to the item and selects it. */
+    static void choose(int kind, int item) {
+        awaitMenu(kind);
+        while ((Integer) get(current(), "selectedItem") != item) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** From the main menu, opens the game-mode menu and picks the mode. */
+    static void chooseMode(int mode) {
+        await(() -> current() instanceof WFightN60.MenuCanvas && (Boolean) get(current(), "active"), "a menu");
+        if ((Byte) get(current(), "menuKind") == 0) {
+            choose(0, WFightN60.menuStart);
+        }
+        choose(2, mode);
+    }
+
+    /** Waits for the fight to show and its opening banner to end. */
+    static FightCanvas awaitFight() {
+        FightCanvas fight = await(FightCanvas.class);
+        await(() -> (Integer) get(fight, "countdownTimer") == 0 && !(Boolean) get(fight, "gamePaused"),
+            "the round to start");
+        return fight;
+    }
+
     static Displayable current() {
         return Display.getDisplay(game).getCurrent();
     }
 
     static void press(int... keys) {
         for (int key : keys) {
-            MIDletBridge.getMIDletAccess(game).getDisplayAccess().keyPressed(key);
-            MIDletBridge.getMIDletAccess(game).getDisplayAccess().keyReleased(key);
-            pause(50);
+            key(key, true);
+            key(key, false);
         }
+        // Key events are queued; a call queued after them runs once they are handled.
+        java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+        Display.getDisplay(game).callSerially(handled::countDown);
+        await(() -> handled.getCount() == 0, "the keys to be handled");
+    }
+
+    /** Presses or releases a key, as holding it down in the host does. */
+    static void key(int key, boolean down) {
+        if (down) {
+            MIDletBridge.getMIDletAccess(game).getDisplayAccess().keyPressed(key);
+        } else {
+            MIDletBridge.getMIDletAccess(game).getDisplayAccess().keyReleased(key);
+        }
+    }
+
+    /** Leaves a fight through the pause menu's End Game. */
+    static void endFight() {
+        press(SOFT1);
+        choose(1, 1);
+        awaitMenu(2);
     }
 
     static <T> T await(Class<T> type) {

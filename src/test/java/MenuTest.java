@@ -11,41 +11,26 @@ public class MenuTest {
         game = Host.startAtMainMenu();
     }
 
-    static void awaitMenu(int kind) {
-        Host.await(() -> Host.current() instanceof WFightN60.MenuCanvas
-            && ((Byte) Host.get(Host.current(), "menuKind")) == kind
-            && (Boolean) Host.get(Host.current(), "active"), "menu kind " + kind);
-    }
-
-    /** Moves the main menu's cursor down to the item and selects it. */
-    static void choose(int item) {
-        awaitMenu(0);
-        while ((Integer) Host.get(Host.current(), "selectedItem") != item) {
-            Host.press(Host.DOWN);
-        }
-        Host.press(Host.FIRE);
-    }
-
     @Test
     public void mainMenuWrapsAndSelectBlinksThenOpensTheModeMenuWhoseBackReturns() {
-        awaitMenu(0);
+        Host.awaitMenu(0);
         WFightN60.MenuCanvas menu = (WFightN60.MenuCanvas) Host.current();
         int first = (Integer) Host.get(menu, "selectedItem");
         for (int i = 0; i < 5; i++) {
             Host.press(Host.UP);
         }
         assertEquals(first, Host.get(menu, "selectedItem"));
-        choose(WFightN60.menuStart);
+        Host.choose(0, WFightN60.menuStart);
         assertFalse((Boolean) Host.get(menu, "active"));
-        awaitMenu(2);
+        Host.awaitMenu(2);
         assertEquals(5, ((String[][]) Host.get(menu, "menuItems"))[2].length);
         Host.press(Host.SOFT2);
-        awaitMenu(0);
+        Host.awaitMenu(0);
     }
 
     @Test
     public void helpShowsATopicPageAndBacksOutToTheListThenTheMainMenu() {
-        choose(WFightN60.menuHelp);
+        Host.choose(0, WFightN60.menuHelp);
         WFightN60.HelpCanvas help = Host.await(WFightN60.HelpCanvas.class);
         assertEquals(0, Host.get(help, "pageState"));
         Host.press(Host.UP);
@@ -59,18 +44,18 @@ public class MenuTest {
         Host.pause(300);
         assertSame(help, Host.current());
         Host.press(Host.SOFT2);
-        awaitMenu(0);
+        Host.awaitMenu(0);
     }
 
     @Test
     public void aboutShowsItsLinesAndBackReturnsToTheMainMenu() {
-        choose(WFightN60.menuAbout);
+        Host.choose(0, WFightN60.menuAbout);
         WFightN60.HelpCanvas about = Host.await(WFightN60.HelpCanvas.class);
         assertEquals(WFightN60.HelpCanvas.modeAbout, Host.get(about, "mode"));
         Host.press(Host.FIRE);
         Host.pause(300);
         assertSame(about, Host.current());
         Host.press(Host.SOFT2);
-        awaitMenu(0);
+        Host.awaitMenu(0);
     }
 }

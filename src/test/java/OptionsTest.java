@@ -10,7 +10,7 @@ public class OptionsTest {
         WFightN60 game = Host.startAtMainMenu();
         // No record is stored yet, so the defaults are in force.
         assertArrayEquals(new byte[] {1, 0, 1, 1, 1, 1}, game.settings);
-        MenuTest.choose(WFightN60.menuOptions);
+        Host.choose(0, WFightN60.menuOptions);
         Host.await(WFightN60.SetupCanvas.class);
 
         Host.press(Host.FIRE);
@@ -29,7 +29,7 @@ public class OptionsTest {
         assertTrue(game.isSoundOn());
 
         Host.press(Host.SOFT2);
-        MenuTest.awaitMenu(0);
+        Host.awaitMenu(0);
         RecordStore store = RecordStore.openRecordStore("fight_setup", false);
         assertArrayEquals(new byte[] {1, 1, 0, 2, 1, 1}, store.getRecord(1));
         store.closeRecordStore();
