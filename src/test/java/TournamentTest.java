@@ -43,8 +43,10 @@ public class TournamentTest {
         FightCanvas fight = Host.awaitFight();
         for (int continues = 2; continues >= 0; continues--) {
             fight.getPlayer().takeDamage((byte) 100);
-            Host.await(() -> (Boolean) Host.get(fight, "continuePromptVisible"), "Press Any Key To Continue");
-            assertEquals(continues, game.getMenuState());
+            final int left = continues;
+            // The prompt shows before its continue is spent.
+            Host.await(() -> (Boolean) Host.get(fight, "continuePromptVisible") && game.getMenuState() == left,
+                "Press Any Key To Continue with " + left + " continues left");
             Host.press('5');
             Host.awaitFight();
             assertEquals(1, fight.getOpponent().getType());
