@@ -100,6 +100,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 byte[] data = new byte[5000];
                 is = this.getClass().getResourceAsStream("/sounds/" + SOUND_FILE_NAMES[i]);
                 is.read(data, 0, data.length);
+                is.close();
                 this.soundEffects[i] = new Sound(data, 5);
                 data = null;
                 is = null;
@@ -112,6 +113,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 byte[] data = new byte[5000];
                 is = this.getClass().getResourceAsStream("/sounds/" + BattleTables.soundNames[i] + ".amr");
                 is.read(data, 0, data.length);
+                is.close();
                 this.fighterVoiceSounds[i] = new Sound(data, 5);
                 data = null;
                 is = null;
@@ -637,10 +639,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     public void stopGame() {
-        // Setting gameRunning to true ends the run loop; dropping the thread reference lets the
-        // next resumeGame start a fresh thread.
+        // Setting gameRunning to true ends the run loop. The thread reference stays until
+        // startFight drops it, so a resumeGame while the loop ends starts no second thread.
         this.gameRunning = true;
-        this.gameThread = null;
     }
 
     public void quitGame() {
@@ -648,7 +649,6 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // the next match or offering the continue prompt.
         this.returnToMenu = true;
         this.gameRunning = true;
-        this.gameThread = null;
     }
 
     public void pauseGame() {

@@ -248,7 +248,7 @@ public class SelectionCanvas extends FullCanvas
             } else
             if (!singlePlayer)
             {
-                graphics.drawImage(cursorImage, getWidth() / 2, getHeight() / 2 - 10, Graphics.HCENTER);
+                graphics.drawImage(cursorImage, getWidth() / 2, getHeight() / 2 - 10, Graphics.TOP | Graphics.HCENTER);
             }
         }
         catch (Exception e)

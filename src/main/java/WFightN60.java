@@ -98,6 +98,7 @@ public class WFightN60 extends MIDlet implements CommandListener {
             // playback later swallows the exception.
             byte[] data = new byte[13000]; 
             is.read(data, 0, data.length); 
+            is.close();
             soundPlayer = new Sound(data,5);
         } 
         catch (Exception e) {System.out.println("Sound Error");}

@@ -23,6 +23,17 @@ public class PauseTest {
         Host.await(() -> Host.current() == fight, "Back to resume the fight");
 
         Host.endFight();
+        // A pause in the wait after the match leaves one game loop, which ends at the menu.
+        game.settings[2] = 0;
+        FightTest.fight(1).getOpponent().takeDamage((byte) 100);
+        Host.await(() -> (Boolean) Host.get(fight, "gameRunning"), "the match to end");
+        Host.press(Host.SOFT1);
+        Host.choose(1, 0);
+        Host.awaitMenu(2);
+        Host.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+            .anyMatch(frame -> frame.getClassName().equals("FightCanvas") && frame.getMethodName().equals("run"))),
+            "the game loop to end");
+
         FightTest.fight(1);
         Host.press(Host.SOFT1);
         Host.choose(1, 2);
