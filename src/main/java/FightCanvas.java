@@ -230,13 +230,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, this.getWidth(), this.getHeight());
         if (!this.tournamentVictory && !this.survivalVictory) {
             // Indicator is revealed gradually, then blinks once the flag is set
-            if (!this.player.isTimedOut()) {
+            if (!this.player.isSpecialReady()) {
                 // Indicator is revealed top-down over 20 seconds from the player's start tick;
                 // once timed out it blinks on odd frames.
                 g.setClip(0, 36, this.getWidth(), this.thumbsUpImage.getHeight() * (this.elapsedSeconds - this.player.getStartTick()) / 20);
             }
 
-            if (!this.player.isTimedOut() || this.player.isTimedOut() && this.frameCount % 2L == 1L) {
+            if (!this.player.isSpecialReady() || this.player.isSpecialReady() && this.frameCount % 2L == 1L) {
                 g.drawImage(this.thumbsUpImage, 20 + healthBarSheet.getWidth() / 2, 36, 17);
             }
         }
@@ -418,7 +418,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                         this.mainApp.toggleSound();
                                     }
                                 } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 5) {
-                                    this.player.tryRetreat();
+                                    this.player.trySpecialShot();
                                     this.trainingProgressRetreat = true;
                                 }
                             } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 2) {
@@ -466,7 +466,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                     this.mainApp.toggleSound();
                                 }
                             } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 5) {
-                                this.player.tryRetreat();
+                                this.player.trySpecialShot();
                                 this.trainingProgressRetreat = true;
                             }
                         } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 2) {

@@ -18,18 +18,18 @@ public class Fighter
      */
     public static final byte STATE_STUNNED = 11;
     public static final byte STATE_IDLE = 0;
-    public static final byte STATE_WALK_FORWARD = 1;
-    public static final byte STATE_WALK_BACK = 2;
-    public static final byte STATE_CHASE = 3;
+    public static final byte STATE_WALK_LEFT = 1;
+    public static final byte STATE_WALK_RIGHT = 2;
+    public static final byte STATE_JUMP = 3;
     public static final byte STATE_BLOCK = 4;
-    public static final byte STATE_ATTACK_LOW = 5;
-    public static final byte STATE_ATTACK_MID = 6;
-    public static final byte STATE_ATTACK_HIGH = 7;
-    public static final byte STATE_KICK = 8;
-    public static final byte STATE_THROW = 9;
-    public static final byte STATE_KNOCKBACK = 10;
+    public static final byte STATE_PUNCH_1 = 5;
+    public static final byte STATE_PUNCH_2 = 6;
+    public static final byte STATE_KICK_1 = 7;
+    public static final byte STATE_KICK_2 = 8;
+    public static final byte STATE_SPIN_LEFT = 9;
+    public static final byte STATE_SPIN_RIGHT = 10;
     public static final byte STATE_HURT = 11;
-    public static final byte STATE_GUARD = 0xc;
+    public static final byte STATE_SPECIAL = 12;
     private static final byte MAX_STAMINA = 10;
     private byte blockTimer;
     private static final byte GUARD_FRAMES = 4;
@@ -148,7 +148,7 @@ public class Fighter
      * Compares seconds from the stage clock. The result is true once more than 20 seconds have
      * passed since the last stampTime().
      */
-    public boolean isTimedOut()
+    public boolean isSpecialReady()
     {
         return stage.getSecondsElapsed() - startTick > 20;
     }
@@ -184,7 +184,7 @@ public class Fighter
      */
     public void setState(int i)
     {
-        if (i == 11)
+        if (i == STATE_HURT)
         {
             state = i;
             stunTimer = 4;
@@ -213,53 +213,53 @@ public class Fighter
         // While airborne in state 3, a forward request becomes the spin in state 9 and a back
         // request becomes state 10. This can happen once per jump, since comboCount is reset only
         // on entering state 3. Other non-idle requests nudge the fighter 8 px.
-        if (state == 3)
+        if (state == STATE_JUMP)
         {
-            if (i == 3 || i == 4)
+            if (i == STATE_JUMP || i == STATE_BLOCK)
             {
                 return;
             }
-            if (i == 1 && comboCount == 0)
+            if (i == STATE_WALK_LEFT && comboCount == 0)
             {
-                i = 9;
+                i = STATE_SPIN_LEFT;
                 comboTimer = BattleTables.comboWindow[getType()];
                 comboCount++;
             } else
-            if (i == 2 && comboCount == 0)
+            if (i == STATE_WALK_RIGHT && comboCount == 0)
             {
-                i = 10;
+                i = STATE_SPIN_RIGHT;
                 comboTimer = BattleTables.comboWindow[getType()];
                 comboCount++;
             } else
-            if (i != 0)
+            if (i != STATE_IDLE)
             {
                 movePosX(8 * (facingLeft ? 1 : -1));
             }
         }
         state = i;
-        if (i == 5)
+        if (i == STATE_PUNCH_1)
         {
             stage.playSound(0);
         } else
-        if (i == 6)
+        if (i == STATE_PUNCH_2)
         {
             stage.playSound(1);
         } else
-        if (i == 7)
+        if (i == STATE_KICK_1)
         {
             stage.playSound(2);
         } else
-        if (i == 8)
+        if (i == STATE_KICK_2)
         {
             stage.playSound(3);
         }
         // Starting a jump restores the upward speed and re-arms the aerial combo.
-        if (i == 3)
+        if (i == STATE_JUMP)
         {
             velocityY = 10;
             comboCount = 0;
         }
-        if (i == 11)
+        if (i == STATE_HURT)
         {
             stunTimer = 4;
         }
@@ -272,7 +272,7 @@ public class Fighter
     public void think()
     {
         Fighter opponent = stage.getPlayer();
-        if (!stage.getFight().isEasy() && tryRetreat())
+        if (!stage.getFight().isEasy() && trySpecialShot())
         {
             return;
         }
@@ -280,38 +280,38 @@ public class Fighter
         {
             // nextInt() can be negative, but a remainder of 0 still happens once in thinkChance
             // values on average.
-            if (stage.random.nextInt() % BattleTables.thinkChance[getType()] == 0 && (state == 0 || state == 1 || state == 2))
+            if (stage.random.nextInt() % BattleTables.thinkChance[getType()] == 0 && (state == STATE_IDLE || state == STATE_WALK_LEFT || state == STATE_WALK_RIGHT))
             {
                 // Idle is requested first so the jump starts from state 0, because setState
                 // ignores state 3 when the fighter is already in state 3.
-                setState(0);
-                setState(3);
+                setState(STATE_IDLE);
+                setState(STATE_JUMP);
             } else
-            if (state == 0)
+            if (state == STATE_IDLE)
             {
                 if (opponent.getPosX() < getPosX())
                 {
-                    setState(1);
+                    setState(STATE_WALK_LEFT);
                 } else
                 {
-                    setState(2);
+                    setState(STATE_WALK_RIGHT);
                 }
             } else
-            if (state == 3)
+            if (state == STATE_JUMP)
             {
                 if (opponent.getPosX() < getPosX())
                 {
-                    setState(1);
+                    setState(STATE_WALK_LEFT);
                 } else
                 {
-                    setState(2);
+                    setState(STATE_WALK_RIGHT);
                 }
             }
         } else
         {
-            if (state == 1 || state == 2)
+            if (state == STATE_WALK_LEFT || state == STATE_WALK_RIGHT)
             {
-                setState(0);
+                setState(STATE_IDLE);
             }
             byte thinkPlan = BattleTables.randomActions[Math.abs(stage.random.nextInt() % BattleTables.randomActions.length)][getType()];
             if (thinkPlan != 0)
@@ -373,7 +373,7 @@ public class Fighter
         }
         // Vertical motion is paused during the spins in states 9 and 10. The peak height is 10 *
         // comboWindow, and landing returns the fighter to idle.
-        if ((posY > 0 || state == 3) && state != 9 && state != 10)
+        if ((posY > 0 || state == STATE_JUMP) && state != STATE_SPIN_LEFT && state != STATE_SPIN_RIGHT)
         {
             posY += velocityY;
             if (posY > 10 * BattleTables.comboWindow[getType()] && velocityY > 0)
@@ -383,7 +383,7 @@ public class Fighter
             if (posY <= 0)
             {
                 posY = 0;
-                setState(0);
+                setState(STATE_IDLE);
             }
         }
         if (attackTimer > 0)
@@ -399,7 +399,7 @@ public class Fighter
             {
                 return;
             }
-            setState(0);
+            setState(STATE_IDLE);
         }
         if (blockTimer > 0)
         {
@@ -408,7 +408,7 @@ public class Fighter
             {
                 return;
             }
-            setState(0);
+            setState(STATE_IDLE);
         } else
         if (recoverTimer > 0)
         {
@@ -420,10 +420,10 @@ public class Fighter
             // A recovery that ends in mid-air resumes the jump without going through setState.
             if (posY > 0)
             {
-                state = 3;
+                state = STATE_JUMP;
             } else
             {
-                setState(0);
+                setState(STATE_IDLE);
             }
         } else
         if (comboTimer > 0)
@@ -431,7 +431,7 @@ public class Fighter
             comboTimer--;
             if (comboTimer == 0)
             {
-                state = 3;
+                state = STATE_JUMP;
                 if (velocityY > 0)
                 {
                     velocityY = -velocityY;
@@ -445,14 +445,14 @@ public class Fighter
             {
                 if (hp > 0)
                 {
-                    setState(0);
+                    setState(STATE_IDLE);
                 } else
                 if (stage.getFight().getGameMode() != 0)
                 {
                     stage.onRoundWon(this);
                 } else
                 {
-                    setState(0);
+                    setState(STATE_IDLE);
                 }
             }
         }
@@ -467,25 +467,25 @@ public class Fighter
             }
         }
         rotation = 0;
-        if (state == 0)
+        if (state == STATE_IDLE)
         {
             frameIndex = 0;
         } else
-        if (state == 1)
+        if (state == STATE_WALK_LEFT)
         {
             movePosX(-BattleTables.moveSpeed[getType()]);
             frameIndex = frameIndex != 0 ? 0 : 1;
         } else
-        if (state == 2)
+        if (state == STATE_WALK_RIGHT)
         {
             movePosX(BattleTables.moveSpeed[getType()]);
             frameIndex = frameIndex != 0 ? 0 : 1;
         } else
-        if (state == 3)
+        if (state == STATE_JUMP)
         {
             frameIndex = 2;
         } else
-        if (state == 5)
+        if (state == STATE_PUNCH_1)
         {
             // Attack states 5..8 rearm a 4-tick recovery, which makes setState refuse new input
             // until it expires.
@@ -493,30 +493,30 @@ public class Fighter
             frameIndex = 3;
             applyFrameEffects();
         } else
-        if (state == 6)
+        if (state == STATE_PUNCH_2)
         {
             recoverTimer = 4;
             frameIndex = 4;
             applyFrameEffects();
         } else
-        if (state == 7)
+        if (state == STATE_KICK_1)
         {
             recoverTimer = 4;
             frameIndex = 5;
             applyFrameEffects();
         } else
-        if (state == 8)
+        if (state == STATE_KICK_2)
         {
             recoverTimer = 4;
             frameIndex = 6;
             applyFrameEffects();
         } else
-        if (state == 4)
+        if (state == STATE_BLOCK)
         {
             blockTimer = 10;
             frameIndex = 7;
         } else
-        if (state == 9)
+        if (state == STATE_SPIN_LEFT)
         {
             movePosX(-16);
             frameIndex = 8;
@@ -547,7 +547,7 @@ public class Fighter
                 }
             }
         } else
-        if (state == 10)
+        if (state == STATE_SPIN_RIGHT)
         {
             movePosX(16);
             frameIndex = 8;
@@ -576,12 +576,12 @@ public class Fighter
                 }
             }
         } else
-        if (state == 11)
+        if (state == STATE_HURT)
         {
             movePosX(15 * (facingLeft ? -1 : 1));
             frameIndex = 9;
         } else
-        if (state == 12)
+        if (state == STATE_SPECIAL)
         {
             attackTimer = 6;
             frameIndex = 10;
@@ -610,7 +610,7 @@ public class Fighter
         }
         // Only the player is pushed apart when the fighters come within 15 px, so they never
         // overlap.
-        if ((state == 0 || state == 3 || state == 1 || state == 2) && Math.abs(stage.getOpponent().getPosX() - stage.getPlayer().getPosX()) < 15 && !isPlayerTwo)
+        if ((state == STATE_IDLE || state == STATE_JUMP || state == STATE_WALK_LEFT || state == STATE_WALK_RIGHT) && Math.abs(stage.getOpponent().getPosX() - stage.getPlayer().getPosX()) < 15 && !isPlayerTwo)
         {
             movePosX(5 * (posX > stage.getOpponent().getPosX() ? 1 : -1));
         }
@@ -635,7 +635,7 @@ public class Fighter
         }
         // Hits land only on an opponent that is idle or walking, within one frame width and 50 px
         // of height.
-        if (Math.abs(opponent.getPosX() - posX) < frames[0].getWidth() && Math.abs(opponent.getPosY() - posY) < 50 && (opponent.getState() == 0 || opponent.getState() == 1 || opponent.getState() == 2))
+        if (Math.abs(opponent.getPosX() - posX) < frames[0].getWidth() && Math.abs(opponent.getPosY() - posY) < 50 && (opponent.getState() == STATE_IDLE || opponent.getState() == STATE_WALK_LEFT || opponent.getState() == STATE_WALK_RIGHT))
         {
             if (posY > 0)
             {
@@ -664,7 +664,7 @@ public class Fighter
             hp = 0;
         }
         damageShowTimer = 20;
-        setState(11);
+        setState(STATE_HURT);
     }
 
     public int getPosX()
@@ -706,13 +706,13 @@ public class Fighter
         return 146 - i;
     }
 
-    public boolean tryRetreat()
+    public boolean trySpecialShot()
     {
         // After 20 idle seconds with no projectile in flight, the fighter enters state 12. This
         // needs a gap of more than 40 px, except in mode 4.
-        if (isTimedOut() && !projectileActive && state == 0 && (Math.abs(stage.getOpponent().getPosX() - stage.getPlayer().getPosX()) > 40 || stage.getFight().getGameMode() == 4))
+        if (isSpecialReady() && !projectileActive && state == STATE_IDLE && (Math.abs(stage.getOpponent().getPosX() - stage.getPlayer().getPosX()) > 40 || stage.getFight().getGameMode() == 4))
         {
-            setState(12);
+            setState(STATE_SPECIAL);
             stampTime();
             return true;
         } else

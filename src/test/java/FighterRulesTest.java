@@ -44,29 +44,29 @@ public class FighterRulesTest {
 
     @Test
     public void setStateIsRefusedWhileATimerRunsButAHitAlwaysLands() {
-        player.setState(Fighter.STATE_ATTACK_LOW);
+        player.setState(Fighter.STATE_PUNCH_1);
         update(player, 1);
-        player.setState(Fighter.STATE_WALK_BACK);
-        assertEquals(Fighter.STATE_ATTACK_LOW, player.getState());
+        player.setState(Fighter.STATE_WALK_RIGHT);
+        assertEquals(Fighter.STATE_PUNCH_1, player.getState());
         player.setState(Fighter.STATE_HURT);
         assertEquals(Fighter.STATE_HURT, player.getState());
         update(player, 8);
         assertEquals(Fighter.STATE_IDLE, player.getState());
-        player.setState(Fighter.STATE_WALK_BACK);
-        assertEquals(Fighter.STATE_WALK_BACK, player.getState());
+        player.setState(Fighter.STATE_WALK_RIGHT);
+        assertEquals(Fighter.STATE_WALK_RIGHT, player.getState());
     }
 
     @Test
     public void aJumpAllowsOneSpinThatEndsBackInTheJump() {
-        player.setState(Fighter.STATE_CHASE);
+        player.setState(Fighter.STATE_JUMP);
         update(player, 1);
-        player.setState(Fighter.STATE_WALK_FORWARD);
-        assertEquals(Fighter.STATE_THROW, player.getState());
+        player.setState(Fighter.STATE_WALK_LEFT);
+        assertEquals(Fighter.STATE_SPIN_LEFT, player.getState());
         update(player, BattleTables.comboWindow[0]);
-        assertEquals(Fighter.STATE_CHASE, player.getState());
+        assertEquals(Fighter.STATE_JUMP, player.getState());
         int x = player.getPosX();
-        player.setState(Fighter.STATE_WALK_FORWARD);
-        assertEquals(Fighter.STATE_WALK_FORWARD, player.getState());
+        player.setState(Fighter.STATE_WALK_LEFT);
+        assertEquals(Fighter.STATE_WALK_LEFT, player.getState());
         assertEquals(x + 8, player.getPosX());
         update(player, 20);
         assertEquals(0, player.getPosY());
@@ -76,13 +76,13 @@ public class FighterRulesTest {
     public void aCloseAttackHitsAnIdleOpponentButNotABlockingOne() {
         opponent.setPosX(player.getPosX() + 20);
         opponent.setState(Fighter.STATE_BLOCK);
-        player.setState(Fighter.STATE_KICK);
+        player.setState(Fighter.STATE_KICK_2);
         update(player, 1);
         assertEquals(100, opponent.getHp());
 
         update(player, 4);
         opponent.setState(Fighter.STATE_IDLE);
-        player.setState(Fighter.STATE_ATTACK_MID);
+        player.setState(Fighter.STATE_PUNCH_2);
         update(player, 1);
         assertEquals(100 - BattleTables.groundHitDamage[1][0], opponent.getHp());
         assertEquals(Fighter.STATE_STUNNED, opponent.getState());
@@ -120,16 +120,16 @@ public class FighterRulesTest {
 
     @Test
     public void theChargedShotNeedsTwentySecondsAndAGap() {
-        assertFalse(player.tryRetreat());
+        assertFalse(player.trySpecialShot());
         Host.set(stage, "elapsedSeconds", 21);
         opponent.setPosX(player.getPosX() + 30);
-        assertFalse(player.tryRetreat());
+        assertFalse(player.trySpecialShot());
         opponent.setPosX(player.getPosX() + 100);
-        assertTrue(player.tryRetreat());
-        assertEquals(Fighter.STATE_GUARD, player.getState());
+        assertTrue(player.trySpecialShot());
+        assertEquals(Fighter.STATE_SPECIAL, player.getState());
         update(player, 7);
         assertEquals(Fighter.STATE_IDLE, player.getState());
-        assertFalse(player.tryRetreat());
+        assertFalse(player.trySpecialShot());
     }
 
     @Test
@@ -138,7 +138,7 @@ public class FighterRulesTest {
             start(type, 2);
             assertEquals(type == 0, BattleTables.projectileSpeed[type] > 0);
             Host.set(stage, "elapsedSeconds", 21);
-            assertTrue(player.tryRetreat());
+            assertTrue(player.trySpecialShot());
             for (int i = 0; i < 40 && opponent.getHp() == 100; i++) {
                 player.update();
             }

@@ -14,7 +14,7 @@ public class HelpModeTest {
         // Stage 0 asks to walk both ways; the jump is still locked.
         Host.press('0');
         Host.pause(100);
-        assertNotEquals(Fighter.STATE_CHASE, fight.getPlayer().getState());
+        assertNotEquals(Fighter.STATE_JUMP, fight.getPlayer().getState());
         int[][] stageKeys = {{Host.LEFT, Host.RIGHT}, {'0'}, {'5'}, {'9', '2'}, {'7', '4'}, {'#'}};
         for (int stage = 0; stage < stageKeys.length; stage++) {
             assertEquals(stage, Host.get(fight, "trainingHintIndex"));
