@@ -44,18 +44,18 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private int[] roundsWon = new int[2];
     private boolean returnToMenu;
     public static final int PLAYER_ACTION_IDLE = 0;
-    public static final int PLAYER_ACTION_LIGHT_ATTACK = 1;
-    public static final int PLAYER_ACTION_MEDIUM_ATTACK = 2;
-    public static final int PLAYER_ACTION_HEAVY_ATTACK = 3;
-    public static final int PLAYER_ACTION_SPECIAL = 4;
-    public static final int PLAYER_ACTION_RELOAD = 5;
-    public static final int PLAYER_ACTION_JUMP = 6;
-    public static final int PLAYER_ACTION_DUCK = 7;
-    public static final int PLAYER_ACTION_DODGE = 8;
-    public static final int PLAYER_ACTION_HURT = 9;
-    public static final int PLAYER_ACTION_KNOCKDOWN = 10;
+    public static final int PLAYER_ACTION_WALK_LEFT = 1;
+    public static final int PLAYER_ACTION_WALK_RIGHT = 2;
+    public static final int PLAYER_ACTION_JUMP = 3;
+    public static final int PLAYER_ACTION_BLOCK = 4;
+    public static final int PLAYER_ACTION_PUNCH_1 = 5;
+    public static final int PLAYER_ACTION_PUNCH_2 = 6;
+    public static final int PLAYER_ACTION_KICK_1 = 7;
+    public static final int PLAYER_ACTION_KICK_2 = 8;
+    public static final int PLAYER_ACTION_SPIN_LEFT = 9;
+    public static final int PLAYER_ACTION_SPIN_RIGHT = 10;
     public static final int SAMPLE_BUFFER_SIZE = 5000;
-    public static final int PLAYER_ACTION_VICTORY = 11;
+    public static final int PLAYER_ACTION_HURT = 11;
     private static final String[] SOUND_FILE_NAMES = new String[] {
         "hit_hand1.amr", "hit_hand2.amr", "hit_leg1.amr", "hit_leg2.amr", "die_raund.amr",
         "die_game.amr", "win_raund.amr", "win_game.amr", "gong.amr"
@@ -63,15 +63,15 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private Sound[] soundEffects = new Sound[11];
     private Sound[] fighterVoiceSounds = new Sound[8];
     private int trainingHintIndex;
-    private boolean trainingProgressLight;
-    private boolean trainingProgressMedium;
-    private boolean trainingProgressHeavy;
-    private boolean trainingProgressSpecial;
-    private boolean trainingProgressReload;
+    private boolean trainingProgressWalkLeft;
+    private boolean trainingProgressWalkRight;
     private boolean trainingProgressJump;
-    private boolean trainingProgressDuck;
-    private boolean trainingProgressDodge;
-    private boolean trainingProgressRetreat;
+    private boolean trainingProgressBlock;
+    private boolean trainingProgressPunch1;
+    private boolean trainingProgressPunch2;
+    private boolean trainingProgressKick1;
+    private boolean trainingProgressKick2;
+    private boolean trainingProgressSpecial;
     private int trainingTransitionCounter;
     private static final int TRAINING_STAGE_DURATION = 50;
     private boolean continuePromptVisible;
@@ -379,111 +379,111 @@ public class FightCanvas extends FullCanvas implements Runnable {
             this.continuePromptThread.requestStop();
             this.startFight(this.player.getType(), this.opponent.getType());
         } else {
-            if (keyCode == -6 || keyCode == -7) {
+            if (keyCode == FullCanvas.KEY_SOFTKEY1 || keyCode == FullCanvas.KEY_SOFTKEY2) {
                 this.mainApp.showPauseMenu();
             }
 
             // Two key layouts are chosen by getMediaAvailable; each maps keypad digits and
             // direction keys to the same actions.
             if (this.mainApp.getMediaAvailable() == 0) {
-                if (keyCode != 52 && keyCode != -3) {
-                    if (keyCode != 54 && keyCode != -4) {
-                        if (keyCode != 50 && keyCode != -1) {
-                            if (keyCode != 56 && keyCode != -2) {
-                                if (keyCode == 51) {
+                if (keyCode != Canvas.KEY_NUM4 && keyCode != FullCanvas.KEY_LEFT_ARROW) {
+                    if (keyCode != Canvas.KEY_NUM6 && keyCode != FullCanvas.KEY_RIGHT_ARROW) {
+                        if (keyCode != Canvas.KEY_NUM2 && keyCode != FullCanvas.KEY_UP_ARROW) {
+                            if (keyCode != Canvas.KEY_NUM8 && keyCode != FullCanvas.KEY_DOWN_ARROW) {
+                                if (keyCode == Canvas.KEY_NUM3) {
                                     // In training (mode 4) each move unlocks only once the hints
-                                    // reach its stage; the light and medium attacks are always
+                                    // reach its stage; walking left and right is always
                                     // open.
                                     if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 3) {
-                                        this.player.setState(5);
-                                        this.trainingProgressReload = true;
+                                        this.player.setState(PLAYER_ACTION_PUNCH_1);
+                                        this.trainingProgressPunch1 = true;
                                     }
-                                } else if (keyCode == 49) {
+                                } else if (keyCode == Canvas.KEY_NUM1) {
                                     if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 3) {
-                                        this.player.setState(6);
-                                        this.trainingProgressJump = true;
+                                        this.player.setState(PLAYER_ACTION_PUNCH_2);
+                                        this.trainingProgressPunch2 = true;
                                     }
-                                } else if (keyCode == 57) {
+                                } else if (keyCode == Canvas.KEY_NUM9) {
                                     if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 4) {
-                                        this.player.setState(7);
-                                        this.trainingProgressDuck = true;
+                                        this.player.setState(PLAYER_ACTION_KICK_1);
+                                        this.trainingProgressKick1 = true;
                                     }
-                                } else if (keyCode == 55) {
+                                } else if (keyCode == Canvas.KEY_NUM7) {
                                     if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 4) {
-                                        this.player.setState(8);
-                                        this.trainingProgressDodge = true;
+                                        this.player.setState(PLAYER_ACTION_KICK_2);
+                                        this.trainingProgressKick2 = true;
                                     }
-                                } else if (keyCode != 53 && keyCode != this.getKeyCode(8)) {
-                                    if (keyCode == 42) {
+                                } else if (keyCode != Canvas.KEY_NUM5 && keyCode != this.getKeyCode(Canvas.FIRE)) {
+                                    if (keyCode == Canvas.KEY_STAR) {
                                         this.mainApp.toggleSound();
                                     }
                                 } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 5) {
                                     this.player.trySpecialShot();
-                                    this.trainingProgressRetreat = true;
+                                    this.trainingProgressSpecial = true;
                                 }
                             } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 2) {
-                                this.player.setState(4);
-                                this.trainingProgressSpecial = true;
+                                this.player.setState(PLAYER_ACTION_BLOCK);
+                                this.trainingProgressBlock = true;
                             }
                         } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 1) {
-                            this.player.setState(3);
-                            this.trainingProgressHeavy = true;
+                            this.player.setState(PLAYER_ACTION_JUMP);
+                            this.trainingProgressJump = true;
                         }
                     } else {
-                        this.player.setState(2);
-                        this.trainingProgressMedium = true;
+                        this.player.setState(PLAYER_ACTION_WALK_RIGHT);
+                        this.trainingProgressWalkRight = true;
                     }
                 } else {
-                    this.player.setState(1);
-                    this.trainingProgressLight = true;
+                    this.player.setState(PLAYER_ACTION_WALK_LEFT);
+                    this.trainingProgressWalkLeft = true;
                 }
-            } else if (keyCode != 51 && keyCode != -3) {
-                if (keyCode != 56 && keyCode != -4) {
-                    if (keyCode != 48 && keyCode != 49 && keyCode != -1) {
-                        if (keyCode != 53 && keyCode != 54 && keyCode != -2) {
-                            if (keyCode == 57) {
+            } else if (keyCode != Canvas.KEY_NUM3 && keyCode != FullCanvas.KEY_LEFT_ARROW) {
+                if (keyCode != Canvas.KEY_NUM8 && keyCode != FullCanvas.KEY_RIGHT_ARROW) {
+                    if (keyCode != Canvas.KEY_NUM0 && keyCode != Canvas.KEY_NUM1 && keyCode != FullCanvas.KEY_UP_ARROW) {
+                        if (keyCode != Canvas.KEY_NUM5 && keyCode != Canvas.KEY_NUM6 && keyCode != FullCanvas.KEY_DOWN_ARROW) {
+                            if (keyCode == Canvas.KEY_NUM9) {
                                 if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 3) {
-                                    this.player.setState(5);
-                                    this.trainingProgressReload = true;
+                                    this.player.setState(PLAYER_ACTION_PUNCH_1);
+                                    this.trainingProgressPunch1 = true;
                                 }
-                            } else if (keyCode == 50) {
+                            } else if (keyCode == Canvas.KEY_NUM2) {
                                 if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 3) {
-                                    this.player.setState(6);
-                                    this.trainingProgressJump = true;
+                                    this.player.setState(PLAYER_ACTION_PUNCH_2);
+                                    this.trainingProgressPunch2 = true;
                                 }
-                            } else if (keyCode == 55) {
+                            } else if (keyCode == Canvas.KEY_NUM7) {
                                 if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 4) {
-                                    this.player.setState(7);
-                                    this.trainingProgressDuck = true;
+                                    this.player.setState(PLAYER_ACTION_KICK_1);
+                                    this.trainingProgressKick1 = true;
                                 }
-                            } else if (keyCode == 52) {
+                            } else if (keyCode == Canvas.KEY_NUM4) {
                                 if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 4) {
-                                    this.player.setState(8);
-                                    this.trainingProgressDodge = true;
+                                    this.player.setState(PLAYER_ACTION_KICK_2);
+                                    this.trainingProgressKick2 = true;
                                 }
-                            } else if (keyCode != 35 && keyCode != this.getKeyCode(8)) {
-                                if (keyCode == 42) {
+                            } else if (keyCode != Canvas.KEY_POUND && keyCode != this.getKeyCode(Canvas.FIRE)) {
+                                if (keyCode == Canvas.KEY_STAR) {
                                     this.mainApp.toggleSound();
                                 }
                             } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 5) {
                                 this.player.trySpecialShot();
-                                this.trainingProgressRetreat = true;
+                                this.trainingProgressSpecial = true;
                             }
                         } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 2) {
-                            this.player.setState(4);
-                            this.trainingProgressSpecial = true;
+                            this.player.setState(PLAYER_ACTION_BLOCK);
+                            this.trainingProgressBlock = true;
                         }
                     } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 1) {
-                        this.player.setState(3);
-                        this.trainingProgressHeavy = true;
+                        this.player.setState(PLAYER_ACTION_JUMP);
+                        this.trainingProgressJump = true;
                     }
                 } else {
-                    this.player.setState(2);
-                    this.trainingProgressMedium = true;
+                    this.player.setState(PLAYER_ACTION_WALK_RIGHT);
+                    this.trainingProgressWalkRight = true;
                 }
             } else {
-                this.player.setState(1);
-                this.trainingProgressLight = true;
+                this.player.setState(PLAYER_ACTION_WALK_LEFT);
+                this.trainingProgressWalkLeft = true;
             }
 
         }
@@ -492,8 +492,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     protected void keyReleased(int keyCode) {
         // Light and medium attacks are held only while the key is down; other states run their
         // course.
-        if (this.player.getState() == 1 || this.player.getState() == 2) {
-            this.player.setState(0);
+        if (this.player.getState() == PLAYER_ACTION_WALK_LEFT || this.player.getState() == PLAYER_ACTION_WALK_RIGHT) {
+            this.player.setState(PLAYER_ACTION_IDLE);
         }
 
     }
@@ -604,15 +604,15 @@ public class FightCanvas extends FullCanvas implements Runnable {
         } else {
             this.trainingHintIndex = 0;
             this.trainingTransitionCounter = 0;
-            this.trainingProgressLight = false;
-            this.trainingProgressMedium = false;
-            this.trainingProgressHeavy = false;
-            this.trainingProgressSpecial = false;
-            this.trainingProgressReload = false;
+            this.trainingProgressWalkLeft = false;
+            this.trainingProgressWalkRight = false;
             this.trainingProgressJump = false;
-            this.trainingProgressDuck = false;
-            this.trainingProgressDodge = false;
-            this.trainingProgressRetreat = false;
+            this.trainingProgressBlock = false;
+            this.trainingProgressPunch1 = false;
+            this.trainingProgressPunch2 = false;
+            this.trainingProgressKick1 = false;
+            this.trainingProgressKick2 = false;
+            this.trainingProgressSpecial = false;
             this.resumeGame();
             this.roundStartTime = System.currentTimeMillis();
         }
@@ -823,17 +823,17 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // Each hint stage advances only after its required moves were all tried, then waits 50
         // frames (about 3.75 s) so the hint stays readable.
         if (this.trainingTransitionCounter == 0) {
-            if (this.trainingHintIndex == 0 && this.trainingProgressLight && this.trainingProgressMedium) {
+            if (this.trainingHintIndex == 0 && this.trainingProgressWalkLeft && this.trainingProgressWalkRight) {
                 this.trainingTransitionCounter = 50;
-            } else if (this.trainingHintIndex == 1 && this.trainingProgressHeavy) {
+            } else if (this.trainingHintIndex == 1 && this.trainingProgressJump) {
                 this.trainingTransitionCounter = 50;
-            } else if (this.trainingHintIndex == 2 && this.trainingProgressSpecial) {
+            } else if (this.trainingHintIndex == 2 && this.trainingProgressBlock) {
                 this.trainingTransitionCounter = 50;
-            } else if (this.trainingHintIndex == 3 && this.trainingProgressReload && this.trainingProgressJump) {
+            } else if (this.trainingHintIndex == 3 && this.trainingProgressPunch1 && this.trainingProgressPunch2) {
                 this.trainingTransitionCounter = 50;
-            } else if (this.trainingHintIndex == 4 && this.trainingProgressDuck && this.trainingProgressDodge) {
+            } else if (this.trainingHintIndex == 4 && this.trainingProgressKick1 && this.trainingProgressKick2) {
                 this.trainingTransitionCounter = 50;
-            } else if (this.trainingHintIndex == 5 && this.trainingProgressRetreat) {
+            } else if (this.trainingHintIndex == 5 && this.trainingProgressSpecial) {
                 this.trainingTransitionCounter = 50;
             }
         } else {
