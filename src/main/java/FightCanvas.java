@@ -853,11 +853,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
     public void showContinuePrompt() {
         // Prompt counts down 10 seconds on its own thread, reusing elapsedSeconds for the shown
-        // digits; one continue is spent from the menu state.
+        // digits; one of the continues left is spent.
         this.continuePromptVisible = true;
         this.continuePromptThread = new CountdownThread(this);
         this.continuePromptThread.start();
-        this.mainApp.setMenuState(this.mainApp.getMenuState() - 1);
+        this.mainApp.setContinuesLeft(this.mainApp.getContinuesLeft() - 1);
     }
 
     public void run() {
@@ -909,7 +909,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         if (this.mainApp.getGameMode() == 2) {
             if (this.returnToMenu) {
                 this.mainApp.showModeMenu();
-            } else if (this.isMatchWon() || this.mainApp.getMenuState() <= 0) {
+            } else if (this.isMatchWon() || this.mainApp.getContinuesLeft() <= 0) {
                 this.mainApp.nextMatch();
             } else {
                 this.showContinuePrompt();
@@ -919,7 +919,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         if (this.mainApp.getGameMode() == 3) {
             if (this.returnToMenu) {
                 this.mainApp.showModeMenu();
-            } else if (this.isMatchWon() || this.mainApp.getMenuState() <= 0) {
+            } else if (this.isMatchWon() || this.mainApp.getContinuesLeft() <= 0) {
                 this.mainApp.nextMatchSaved();
             } else {
                 this.showContinuePrompt();

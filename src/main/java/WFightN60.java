@@ -47,7 +47,7 @@ public class WFightN60 extends MIDlet implements CommandListener {
     
     GameAssets assets;
     private int menuSelection;
-    public FightCanvas splashScreen;
+    public FightCanvas fightScreen;
     private int gameMode;
     
 // Application constants
@@ -75,7 +75,7 @@ public class WFightN60 extends MIDlet implements CommandListener {
 // Screen objects and related variables
     
     
-    private int menuState;
+    private int continuesLeft;
     private MenuCanvas menuScreen;
     private SetupCanvas optionsScreen;
     private HelpCanvas helpScreen;
@@ -271,11 +271,11 @@ public class WFightN60 extends MIDlet implements CommandListener {
      */
     
     
-    public int getMenuState() {
-        return menuState;
+    public int getContinuesLeft() {
+        return continuesLeft;
     }
-    public void setMenuState(int state){
-    menuState = state;
+    public void setContinuesLeft(int count){
+    continuesLeft = count;
 }
     
     public int getMediaAvailable() {
@@ -442,8 +442,8 @@ public class WFightN60 extends MIDlet implements CommandListener {
      
           public void startFight(int playerType,int opponentType)
             {
-                if (splashScreen == null) {
-                splashScreen= new FightCanvas(instance);
+                if (fightScreen == null) {
+                fightScreen= new FightCanvas(instance);
             }
                 else
                 {
@@ -458,21 +458,21 @@ public class WFightN60 extends MIDlet implements CommandListener {
                     if(count>0)
                         try{Thread.currentThread().sleep(count);}catch(Exception e){}
                 }
-                splashScreen.startFight(playerType,opponentType);
+                fightScreen.startFight(playerType,opponentType);
                 
-                Display.getDisplay(instance).setCurrent(splashScreen);
+                Display.getDisplay(instance).setCurrent(fightScreen);
                  
             }
           public void nextMatch()
             {
                 // Losing or any result other than a win ends the run at the main menu.
-                if(splashScreen.isMatchWon())
+                if(fightScreen.isMatchWon())
                 {
-                    int nextPlayer = splashScreen.getPlayer().getType();
+                    int nextPlayer = fightScreen.getPlayer().getType();
                     // The next opponent is the one after the last, skipping the player's own type;
                     // at 8 or more every opponent has been fought and the run returns to the main
                     // menu.
-                    int nextOpponent = splashScreen.getOpponent().getType()+1;
+                    int nextOpponent = fightScreen.getOpponent().getType()+1;
                     if(nextOpponent==nextPlayer)nextOpponent++;
                     if(nextOpponent>=8)
                     {
@@ -503,13 +503,13 @@ public class WFightN60 extends MIDlet implements CommandListener {
           
           public void nextMatchSaved()
             {
-                if(splashScreen.isMatchWon())
+                if(fightScreen.isMatchWon())
                 {
-                    int nextPlayer = splashScreen.getPlayer().getType();
-                    int nextOpponent = splashScreen.getOpponent().getType()+1;
+                    int nextPlayer = fightScreen.getPlayer().getType();
+                    int nextOpponent = fightScreen.getOpponent().getType()+1;
                     // The player's HP is read before startFight, which may reset fighters, and
                     // written back after, so damage carries over between matches.
-                    int hp = splashScreen.getPlayer().getHp();
+                    int hp = fightScreen.getPlayer().getHp();
                     if(nextOpponent==nextPlayer)nextOpponent++;
                     if(nextOpponent>=8)
                     {
@@ -524,7 +524,7 @@ public class WFightN60 extends MIDlet implements CommandListener {
                         matchSetupScreen.selectPair(nextPlayer,nextOpponent);
                         Display.getDisplay(this).setCurrent(matchSetupScreen);
                         startFight(nextPlayer,nextOpponent);
-                        splashScreen.getPlayer().setHp(hp);
+                        fightScreen.getPlayer().setHp(hp);
                         System.gc();
                     }
                     
@@ -535,14 +535,14 @@ public class WFightN60 extends MIDlet implements CommandListener {
                 }
             }
           
-          public void resumeSplashScreen()
+          public void resumeFight()
           {
-          Display.getDisplay(instance).setCurrent(splashScreen);
+          Display.getDisplay(instance).setCurrent(fightScreen);
           }
           
-          public void replayMatch()
+          public void endMatch()
           {
-              splashScreen.quitGame();
+              fightScreen.quitGame();
               
           }
           
@@ -1179,7 +1179,7 @@ public class WFightN60 extends MIDlet implements CommandListener {
             // Launch actions based on selected menu item
             if (lastKeyCode == FullCanvas.KEY_SOFTKEY2) {
                 if (menuKind ==  modePause) {
-                    instance.resumeSplashScreen();
+                    instance.resumeFight();
                 }
                 else if(menuKind ==  modeGameSelect)
                 {
@@ -1213,10 +1213,10 @@ public class WFightN60 extends MIDlet implements CommandListener {
             else if (menuKind ==  modePause) {
                 switch (selectedItem) {
                     case 0:
-                        instance.resumeSplashScreen();
+                        instance.resumeFight();
                         break;
                     case 1:
-                        instance.replayMatch();
+                        instance.endMatch();
                         break;
                     case 2:
                         instance.exitApp(); 
@@ -1224,9 +1224,9 @@ public class WFightN60 extends MIDlet implements CommandListener {
                 }
             }
             else if (menuKind ==  modeGameSelect) {
-                // Menu state 3 is stored before any game mode is chosen; case 4 then skips the
+                // Three continues are stored before any game mode is chosen; case 4 then skips the
                 // match setup screen and starts a fight of fighter 0 against fighter 0 at once.
-                game.setMenuState(3);
+                game.setContinuesLeft(3);
                 switch (selectedItem) 
                 {
                     case 0:

@@ -45,7 +45,7 @@ public class TournamentTest {
             fight.getPlayer().takeDamage((byte) 100);
             final int left = continues;
             // The prompt shows before its continue is spent.
-            Host.await(() -> (Boolean) Host.get(fight, "continuePromptVisible") && game.getMenuState() == left,
+            Host.await(() -> (Boolean) Host.get(fight, "continuePromptVisible") && game.getContinuesLeft() == left,
                 "Press Any Key To Continue with " + left + " continues left");
             Host.press('5');
             Host.awaitFight();
