@@ -30,7 +30,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private int currentArenaIndex;
     private Fighter player;
     private Fighter opponent;
-    private int avgEnergy;
+    private int cameraX;
     private long frameCount;
     public Random random;
     private int countdownTimer;
@@ -141,19 +141,19 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // Floor tiles are drawn from one tile left of the screen to two past the right and shifted
         // by the camera offset modulo tile width, so scrolling never exposes a gap.
         for(i = 0; i < this.getWidth() / this.floorImage.getWidth() + 3; ++i) {
-            g.drawImage(this.floorImage, (i - 1) * this.floorImage.getWidth() - this.getAverageEnergy() % this.floorImage.getWidth(), this.getHeight() - this.hudImage.getHeight(), 36);
+            g.drawImage(this.floorImage, (i - 1) * this.floorImage.getWidth() - this.getCameraX() % this.floorImage.getWidth(), this.getHeight() - this.hudImage.getHeight(), 36);
         }
 
         // Far background layer is fixed, lifted by the per-stage offset; only the near layer
         // scrolls with the camera.
         g.drawImage(this.arenaImages[1], this.getWidth() / 2, this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight() - stageOffsets[this.currentArenaIndex], 33);
-        g.drawImage(this.arenaImages[0], this.getWidth() / 2 - this.getAverageEnergy() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), 33);
+        g.drawImage(this.arenaImages[0], this.getWidth() / 2 - this.getCameraX() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), 33);
         // A second copy of the near layer fills the side the first copy scrolled away from; the
-        // remainder keeps the sign of avgEnergy, so the side depends on it.
-        if (this.getAverageEnergy() > 0) {
-            g.drawImage(this.arenaImages[0], this.getWidth() * 3 / 2 - this.getAverageEnergy() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), 33);
-        } else if (this.getAverageEnergy() < 0) {
-            g.drawImage(this.arenaImages[0], -this.getWidth() / 2 - this.getAverageEnergy() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), 33);
+        // remainder keeps the sign of cameraX, so the side depends on it.
+        if (this.getCameraX() > 0) {
+            g.drawImage(this.arenaImages[0], this.getWidth() * 3 / 2 - this.getCameraX() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), 33);
+        } else if (this.getCameraX() < 0) {
+            g.drawImage(this.arenaImages[0], -this.getWidth() / 2 - this.getCameraX() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), 33);
         }
 
         try {
@@ -172,8 +172,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
 
         g.setClip(0, 0, this.getWidth(), this.getHeight());
-        if (this.getFight().getGameMode() != 0 && this.mainApp.getGameMode() != 4 && !this.tournamentVictory && !this.survivalVictory) {
-            if (this.getFight().getGameMode() == 3) {
+        if (this.getGame().getGameMode() != 0 && this.mainApp.getGameMode() != 4 && !this.tournamentVictory && !this.survivalVictory) {
+            if (this.getGame().getGameMode() == 3) {
                 // In mode 3 stamina can reach twice the type's maximum; above the maximum a second
                 // bar shows the surplus. Example with maximum 100 and hp 150: top bar 70 px, lower
                 // bar 15 + 55*50/100 = 42 px.
@@ -277,7 +277,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         g.setClip(this.getWidth() - energyBarSheet.getWidth() - 6, this.getHeight() - 33, energyBarSheet.getWidth(), energyBarSheet.getHeight() / 8);
         // Transform 8192 mirrors the opponent's energy bar horizontally so it faces the player's.
         dg.drawImage(energyBarSheet, this.getWidth() - energyBarSheet.getWidth() - 6, this.getHeight() - 33 - energyBarSheet.getHeight() / 8 * this.opponent.getType(), 20, 8192);
-        if (this.countdownTimer == 0 && this.getFight().getGameMode() != 0 && this.mainApp.getGameMode() != 4 && !this.continuePromptVisible && !this.tournamentVictory && !this.survivalVictory) {
+        if (this.countdownTimer == 0 && this.getGame().getGameMode() != 0 && this.mainApp.getGameMode() != 4 && !this.continuePromptVisible && !this.tournamentVictory && !this.survivalVictory) {
             if (this.mainApp.getTimeSetting() == 2) {
                 g.setClip(0, 0, this.getWidth(), this.getHeight());
                 g.drawImage(this.mainApp.getAssets().koImage, this.getWidth() / 2, 25, 17);
@@ -539,8 +539,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // negative.
         this.currentArenaIndex = Math.abs(this.random.nextInt() % this.mainApp.getAssets().stageImages.length);
         this.arenaImages = this.mainApp.getAssets().stageImages[this.currentArenaIndex];
-        this.getFight().getAssets().loadFighter(player1Type);
-        this.getFight().getAssets().loadFighter(player2Type);
+        this.getGame().getAssets().loadFighter(player1Type);
+        this.getGame().getAssets().loadFighter(player2Type);
         // Fighters are created once and reused; loadType rebinds them for each match.
         if (this.player == null) {
             this.player = new Fighter(this, false);
@@ -568,7 +568,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     public void startRound() {
-        this.avgEnergy = 0;
+        this.cameraX = 0;
         this.frameCount = 0L;
         this.elapsedSeconds = 0;
         this.countdownTimer = 0;
@@ -588,7 +588,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         this.opponent.reset();
         // Rounds are numbered only when a rounds setting and a non-zero mode are in use; otherwise
         // the banner reads "GO!!!".
-        if (this.getFight().getRoundsSetting() != 0 && this.getFight().getGameMode() != 0) {
+        if (this.getGame().getRoundsSetting() != 0 && this.getGame().getGameMode() != 0) {
             ++this.currentRound;
             this.roundCallText = "Round " + this.currentRound;
         } else {
@@ -665,7 +665,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         this.resumeGame();
     }
 
-    public WFightN60 getFight() {
+    public WFightN60 getGame() {
         return this.mainApp;
     }
 
@@ -677,8 +677,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         return this.opponent;
     }
 
-    public int getAverageEnergy() {
-        return this.avgEnergy;
+    public int getCameraX() {
+        return this.cameraX;
     }
 
     public int getSecondsElapsed() {
@@ -714,7 +714,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
     public boolean isMatchWon() {
         // Only the player's tally counts; an opponent win or time-out loss returns false.
-        return this.roundsWon[0] > this.getFight().getRoundsSetting();
+        return this.roundsWon[0] > this.getGame().getRoundsSetting();
     }
 
     private void updateRound() {
@@ -731,7 +731,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (this.roundEnded || this.timeOut) {
                 // A side needs roundsWon above getRoundsSetting to take the match; e.g. a setting
                 // of 1 needs 2 wins.
-                if (this.roundsWon[0] <= this.getFight().getRoundsSetting() && this.roundsWon[1] <= this.getFight().getRoundsSetting()) {
+                if (this.roundsWon[0] <= this.getGame().getRoundsSetting() && this.roundsWon[1] <= this.getGame().getRoundsSetting()) {
                     try {
                         Thread.currentThread();
                         // This sleep runs on the game thread, so the screen stays frozen on the
@@ -796,9 +796,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // Cast applies before the division, so the long difference is truncated to int first;
             // it stays correct only for differences under about 24 days.
             this.elapsedSeconds = (int)(System.currentTimeMillis() - this.roundStartTime) / 1000;
-            // avgEnergy is the midpoint of both fighters' x positions and acts as the camera
+            // cameraX is the midpoint of both fighters' x positions and acts as the camera
             // scroll offset for floor and background.
-            this.avgEnergy = (this.opponent.getPosX() + this.player.getPosX()) / 2;
+            this.cameraX = (this.opponent.getPosX() + this.player.getPosX()) / 2;
             ++this.frameCount;
             if (this.mainApp.getGameMode() == 1 || this.mainApp.getGameMode() == 2 || this.mainApp.getGameMode() == 3) {
                 // Time setting 0 gives 50-second rounds, 1 gives 100; setting 2 has no limit and
@@ -818,7 +818,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // In training the opponent is kept 100 px ahead of the player and the camera centred
         // between them.
         this.opponent.setPosX(this.player.getPosX() + 100);
-        this.avgEnergy = this.player.getPosX() + 50;
+        this.cameraX = this.player.getPosX() + 50;
         ++this.frameCount;
         // Each hint stage advances only after its required moves were all tried, then waits 50
         // frames (about 3.75 s) so the hint stays readable.

@@ -80,10 +80,10 @@ public class Fighter
         {
             for (int i = 0; i < frames.length; i++)
             {
-                frames[i] = stage.getFight().getAssets().cardImageTable[fighterType][i];
+                frames[i] = stage.getGame().getAssets().cardImageTable[fighterType][i];
             }
 
-            hitEffect = stage.getFight().getAssets().hitEffectImages[fighterType];
+            hitEffect = stage.getGame().getAssets().hitEffectImages[fighterType];
         }
         catch (Exception e)
         {
@@ -272,7 +272,7 @@ public class Fighter
     public void think()
     {
         Fighter opponent = stage.getPlayer();
-        if (!stage.getFight().isEasy() && trySpecialShot())
+        if (!stage.getGame().isEasy() && trySpecialShot())
         {
             return;
         }
@@ -447,7 +447,7 @@ public class Fighter
                 {
                     setState(STATE_IDLE);
                 } else
-                if (stage.getFight().getGameMode() != 0)
+                if (stage.getGame().getGameMode() != 0)
                 {
                     stage.onRoundWon(this);
                 } else
@@ -460,7 +460,7 @@ public class Fighter
         {
             // The AI thinks less often as its hp drops. Example: on easy with hp 40, skipFrames =
             // 4 + 60 / 20 = 7, so it thinks on every 7th frame.
-            int skipFrames = (stage.getFight().isEasy() ? SPEED_TABLE[0] : SPEED_TABLE[1]) + (100 - hp) / 20;
+            int skipFrames = (stage.getGame().isEasy() ? SPEED_TABLE[0] : SPEED_TABLE[1]) + (100 - hp) / 20;
             if (stage.getFrameCount() % skipFrames == skipFrames - 1)
             {
                 think();
@@ -619,7 +619,7 @@ public class Fighter
         {
             opponent = stage.getPlayer();
         }
-        if (opponent.getHp() <= 0 && stage.getFight().getGameMode() != 0)
+        if (opponent.getHp() <= 0 && stage.getGame().getGameMode() != 0)
         {
             posY = 0;
             frameIndex = 0;
@@ -697,7 +697,7 @@ public class Fighter
 
     public int toScreenX(int i)
     {
-        return i + stage.getWidth() / 2 - stage.getAverageEnergy();
+        return i + stage.getWidth() / 2 - stage.getCameraX();
     }
 
     public int toScreenY(int i)
@@ -710,7 +710,7 @@ public class Fighter
     {
         // After 20 idle seconds with no projectile in flight, the fighter enters state 12. This
         // needs a gap of more than 40 px, except in mode 4.
-        if (isSpecialReady() && !projectileActive && state == STATE_IDLE && (Math.abs(stage.getOpponent().getPosX() - stage.getPlayer().getPosX()) > 40 || stage.getFight().getGameMode() == 4))
+        if (isSpecialReady() && !projectileActive && state == STATE_IDLE && (Math.abs(stage.getOpponent().getPosX() - stage.getPlayer().getPosX()) > 40 || stage.getGame().getGameMode() == 4))
         {
             setState(STATE_SPECIAL);
             stampTime();
@@ -799,7 +799,7 @@ public class Fighter
         {
             dg.drawImage(frames[frameIndex], charX, charY, Graphics.BOTTOM | Graphics.HCENTER, rotation);
         }
-        if (getLastDamage() > 0 && stage.getFight().getGameMode() == 0)
+        if (getLastDamage() > 0 && stage.getGame().getGameMode() == 0)
         {
             g.setFont(Font.getFont(64, 1, 0));
             g.setColor(0);
