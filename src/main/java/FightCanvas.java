@@ -19,7 +19,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private boolean gamePaused;
     private long roundStartTime;
     private long lastPauseTime;
-    private static final int FRAME_RATE = 75;
+    private static final int FRAME_DELAY = 75;
     private Image clockImage;
     private Image digitImage;
     private Image hudImage;
@@ -97,7 +97,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // Each clip is read into a fixed 5000-byte buffer with a single read; a longer file is
             // truncated and read may return fewer bytes than the file holds.
             for(int i = 0; i < SOUND_FILE_NAMES.length; ++i) {
-                byte[] data = new byte[5000];
+                byte[] data = new byte[SAMPLE_BUFFER_SIZE];
                 is = this.getClass().getResourceAsStream("/sounds/" + SOUND_FILE_NAMES[i]);
                 is.read(data, 0, data.length);
                 is.close();
@@ -110,7 +110,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // soundEffects slots 9 and 10, which is why soundEffects has 11 slots for 9 file
             // names.
             for(int i = 0; i < this.fighterVoiceSounds.length; ++i) {
-                byte[] data = new byte[5000];
+                byte[] data = new byte[SAMPLE_BUFFER_SIZE];
                 is = this.getClass().getResourceAsStream("/sounds/" + BattleTables.soundNames[i] + ".amr");
                 is.read(data, 0, data.length);
                 is.close();
@@ -275,8 +275,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         g.drawImage(energyBarSheet, 6, this.getHeight() - 33 - energyBarSheet.getHeight() / 8 * this.player.getType(), 20);
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         g.setClip(this.getWidth() - energyBarSheet.getWidth() - 6, this.getHeight() - 33, energyBarSheet.getWidth(), energyBarSheet.getHeight() / 8);
-        // Transform 8192 mirrors the opponent's energy bar horizontally so it faces the player's.
-        dg.drawImage(energyBarSheet, this.getWidth() - energyBarSheet.getWidth() - 6, this.getHeight() - 33 - energyBarSheet.getHeight() / 8 * this.opponent.getType(), 20, 8192);
+        // FLIP_HORIZONTAL mirrors the opponent's energy bar horizontally so it faces the player's.
+        dg.drawImage(energyBarSheet, this.getWidth() - energyBarSheet.getWidth() - 6, this.getHeight() - 33 - energyBarSheet.getHeight() / 8 * this.opponent.getType(), 20, DirectGraphics.FLIP_HORIZONTAL);
         if (this.countdownTimer == 0 && this.getGame().getGameMode() != 0 && this.mainApp.getGameMode() != 4 && !this.continuePromptVisible && !this.tournamentVictory && !this.survivalVictory) {
             if (this.mainApp.getTimeSetting() == 2) {
                 g.setClip(0, 0, this.getWidth(), this.getHeight());
@@ -733,7 +733,6 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 // of 1 needs 2 wins.
                 if (this.roundsWon[0] <= this.getGame().getRoundsSetting() && this.roundsWon[1] <= this.getGame().getRoundsSetting()) {
                     try {
-                        Thread.currentThread();
                         // This sleep runs on the game thread, so the screen stays frozen on the
                         // result banner for 3 seconds before the next round.
                         Thread.sleep(3000L);
@@ -755,7 +754,6 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 this.stopGame();
 
                 try {
-                    Thread.currentThread();
                     Thread.sleep(3000L);
                 } catch (Exception e) {
                 }
@@ -780,7 +778,6 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         this.serviceRepaints();
 
                         try {
-                            Thread.currentThread();
                             Thread.sleep(3000L);
                         } catch (Exception e) {
                         }
@@ -824,17 +821,17 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // frames (about 3.75 s) so the hint stays readable.
         if (this.trainingTransitionCounter == 0) {
             if (this.trainingHintIndex == 0 && this.trainingProgressWalkLeft && this.trainingProgressWalkRight) {
-                this.trainingTransitionCounter = 50;
+                this.trainingTransitionCounter = TRAINING_STAGE_DURATION;
             } else if (this.trainingHintIndex == 1 && this.trainingProgressJump) {
-                this.trainingTransitionCounter = 50;
+                this.trainingTransitionCounter = TRAINING_STAGE_DURATION;
             } else if (this.trainingHintIndex == 2 && this.trainingProgressBlock) {
-                this.trainingTransitionCounter = 50;
+                this.trainingTransitionCounter = TRAINING_STAGE_DURATION;
             } else if (this.trainingHintIndex == 3 && this.trainingProgressPunch1 && this.trainingProgressPunch2) {
-                this.trainingTransitionCounter = 50;
+                this.trainingTransitionCounter = TRAINING_STAGE_DURATION;
             } else if (this.trainingHintIndex == 4 && this.trainingProgressKick1 && this.trainingProgressKick2) {
-                this.trainingTransitionCounter = 50;
+                this.trainingTransitionCounter = TRAINING_STAGE_DURATION;
             } else if (this.trainingHintIndex == 5 && this.trainingProgressSpecial) {
-                this.trainingTransitionCounter = 50;
+                this.trainingTransitionCounter = TRAINING_STAGE_DURATION;
             }
         } else {
             --this.trainingTransitionCounter;
@@ -892,8 +889,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
 
             try {
-                Thread.currentThread();
-                Thread.sleep(75L);
+                Thread.sleep(FRAME_DELAY);
             } catch (Exception e) {
             }
         }
@@ -970,8 +966,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 }
 
                 try {
-                    Thread.currentThread();
-                    Thread.sleep(75L);
+                    Thread.sleep(FRAME_DELAY);
                 } catch (Exception e) {
                 }
             }

@@ -129,9 +129,8 @@ public class Fighter
     {
         posX = 50;
         facingLeft = false;
-        // 8192 is 0x2000, the same flag update() adds when the fighter is not facing left, and it
-        // is passed as the DirectGraphics manipulation.
-        rotation = 8192;
+        // The same flag that update() adds when the fighter is not facing left.
+        rotation = DirectGraphics.FLIP_HORIZONTAL;
     }
 
     public void stampTime()
@@ -589,7 +588,7 @@ public class Fighter
         // Adds the horizontal flip flag on top of any rotation.
         if (!facingLeft)
         {
-            rotation += 0x2000;
+            rotation += DirectGraphics.FLIP_HORIZONTAL;
         }
         if (isPlayerTwo)
         {
@@ -804,9 +803,9 @@ public class Fighter
             g.setFont(Font.getFont(64, 1, 0));
             g.setColor(0);
             // Drawn first in black, 1 px down and right, as a drop shadow under the yellow number.
-            g.drawString(String.valueOf(String.valueOf(getLastDamage())), charX + 1, (charY - frames[frameIndex].getHeight()) - 6 + 1, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(String.valueOf(getLastDamage()), charX + 1, (charY - frames[frameIndex].getHeight()) - 6 + 1, Graphics.HCENTER | Graphics.BOTTOM);
             g.setColor(0xffff00);
-            g.drawString(String.valueOf(String.valueOf(getLastDamage())), charX, (charY - frames[frameIndex].getHeight()) - 6, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(String.valueOf(getLastDamage()), charX, (charY - frames[frameIndex].getHeight()) - 6, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
