@@ -300,7 +300,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
         g.setClip(0, 0, this.getWidth(), this.getHeight());
         g.setColor(10647351);
-        g.setFont(Font.getFont(64, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
         tempHp = (this.messageImage.getHeight() - g.getFont().getHeight()) / 2 + 4;
         if (this.countdownTimer > 0) {
             // During the first 5 of the 20 banner frames the message panel opens from the centre
@@ -323,7 +323,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
         if (this.mainApp.getGameMode() == 4) {
             g.setColor(16777215);
-            g.setFont(Font.getFont(64, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             // Hint box height follows the number of hint lines for the current input layout; the
             // last argument is an ARGB colour with partial alpha.
             dg.fillPolygon(new int[]{75, this.getWidth() - 5, this.getWidth() - 5, 75}, 0, new int[]{5, 5, Dialogue.lines[this.mainApp.getMediaAvailable()][this.trainingHintIndex].length * g.getFont().getHeight() + 10, Dialogue.lines[this.mainApp.getMediaAvailable()][this.trainingHintIndex].length * g.getFont().getHeight() + 10}, 0, 4, -1433892728);
@@ -353,7 +353,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
 
         if (this.tournamentVictory || this.survivalVictory) {
-            g.setFont(Font.getFont(64, 1, 16));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
             i = 8;
             // Drawn twice, a dark copy offset by one pixel first, then yellow, giving a drop
             // shadow.

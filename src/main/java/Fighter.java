@@ -800,7 +800,7 @@ public class Fighter
         }
         if (getLastDamage() > 0 && stage.getGame().getGameMode() == 0)
         {
-            g.setFont(Font.getFont(64, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.setColor(0);
             // Drawn first in black, 1 px down and right, as a drop shadow under the yellow number.
             g.drawString(String.valueOf(getLastDamage()), charX + 1, (charY - frames[frameIndex].getHeight()) - 6 + 1, Graphics.HCENTER | Graphics.BOTTOM);

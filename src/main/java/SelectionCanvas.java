@@ -232,7 +232,7 @@ public class SelectionCanvas extends FullCanvas
             if (!selectionDone)
             {
                 graphics.setColor(0x000088);
-                graphics.setFont(Font.getFont(0x40, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 if (softKeyLabels[0].length() > 0)
                 {
                     // The left soft-key graphic is the right one mirrored. Each label is centred
@@ -263,7 +263,7 @@ public class SelectionCanvas extends FullCanvas
         {
             return;
         }
-        if (keyCode == Canvas.KEY_NUM2 || keyCode == -1)
+        if (keyCode == Canvas.KEY_NUM2 || keyCode == FullCanvas.KEY_UP_ARROW)
         {
             // Moving up wraps from row 0 to row 3. If the target row is closed in this column, one
             // more row is tried. If that is also closed, the cursor stays put.
@@ -283,7 +283,7 @@ public class SelectionCanvas extends FullCanvas
             serviceRepaints();
             return;
         }
-        if (keyCode == Canvas.KEY_NUM8 || keyCode == -2)
+        if (keyCode == Canvas.KEY_NUM8 || keyCode == FullCanvas.KEY_DOWN_ARROW)
         {
             // Moving down wraps from row 3 to row 0 and uses the same rule of skipping at most one
             // closed row.
@@ -303,7 +303,7 @@ public class SelectionCanvas extends FullCanvas
             serviceRepaints();
             return;
         }
-        if (keyCode == Canvas.KEY_NUM4 || keyCode == -3)
+        if (keyCode == Canvas.KEY_NUM4 || keyCode == FullCanvas.KEY_LEFT_ARROW)
         {
             // Left and right both just toggle the column, because there are only two. The move
             // happens only if the other slot in the row is open.
@@ -316,7 +316,7 @@ public class SelectionCanvas extends FullCanvas
             serviceRepaints();
             return;
         }
-        if (keyCode == Canvas.KEY_NUM6 || keyCode == -4)
+        if (keyCode == Canvas.KEY_NUM6 || keyCode == FullCanvas.KEY_RIGHT_ARROW)
         {
             int keyed = cursorCol == 0 ? 1 : 0;
             if (isSlotOpen(cursorRow * 2 + keyed))
@@ -327,7 +327,7 @@ public class SelectionCanvas extends FullCanvas
             serviceRepaints();
             return;
         }
-        if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == getKeyCode(Canvas.FIRE))
+        if (keyCode == Canvas.KEY_NUM5 || keyCode == FullCanvas.KEY_SOFTKEY1 || keyCode == getKeyCode(Canvas.FIRE))
         {
             // In modes 0 and 1, the first confirm starts the second pick. Flipping the column
             // moves the cursor off the slot just taken, which is now closed.
@@ -360,7 +360,7 @@ public class SelectionCanvas extends FullCanvas
         }
         // There is no return after the confirm branch above. That is harmless, because keyCode
         // cannot also equal -7.
-        if (keyCode == -7)
+        if (keyCode == FullCanvas.KEY_SOFTKEY2)
         {
             onExit();
             game.showModeMenu();

@@ -806,7 +806,7 @@ public class WFightN60 extends MIDlet implements CommandListener {
             // Draw menu background
             g.setColor(0x000000FF);
             
-            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 16));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
             g.drawImage(game.assets.titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             for(int i=0;i<= getWidth()/game.getAssets().stripImage.getWidth();i++)
                g.drawImage(game.getAssets().stripImage, i*game.getAssets().stripImage.getWidth(), game.assets.titleImage.getHeight(), Graphics.LEFT | Graphics.TOP);
@@ -876,7 +876,7 @@ public class WFightN60 extends MIDlet implements CommandListener {
             
             
             g.setClip(0, 0, getWidth(), getHeight());
-            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 8));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             
            // Paint softkey labels
             g.setColor(0x00000088);
@@ -1087,7 +1087,7 @@ public class WFightN60 extends MIDlet implements CommandListener {
             // Draw menu background
             g.setColor(0x000000FF);
             
-            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 16));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
             g.drawImage(game.assets.titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             for(int i=0;i<= getWidth()/game.getAssets().stripImage.getWidth();i++)
               g.drawImage(game.getAssets().stripImage, i*game.getAssets().stripImage.getWidth(), game.assets.titleImage.getHeight(), Graphics.LEFT | Graphics.TOP);
@@ -1121,7 +1121,7 @@ public class WFightN60 extends MIDlet implements CommandListener {
                 
             
             g.setClip(0, 0, getWidth(), getHeight());
-            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 8));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             
             // Paint softkey labels
             g.setColor(0x00000088);
@@ -1373,7 +1373,7 @@ public class WFightN60 extends MIDlet implements CommandListener {
             // Draw help background
             g.setColor(0x000000FF);
             
-            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 16));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
             
             
            // The tile count is based on the strip image width, but the help background image is
@@ -1443,7 +1443,7 @@ public class WFightN60 extends MIDlet implements CommandListener {
             
             // Paint softkey labels
             g.setClip(0, 0, getWidth(), getHeight());
-            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 8));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(0x00000088);
             // pageState indexes softkeyLabels, so it must stay 0 or 1; on an info page the left
             // label is empty and nothing is drawn there.
