@@ -135,25 +135,25 @@ public class FightCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, this.getWidth(), this.getHeight());
         g.setColor(3394798);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        g.drawImage(this.hudImage, 0, this.getHeight(), 36);
+        g.drawImage(this.hudImage, 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 
         int i;
         // Floor tiles are drawn from one tile left of the screen to two past the right and shifted
         // by the camera offset modulo tile width, so scrolling never exposes a gap.
         for(i = 0; i < this.getWidth() / this.floorImage.getWidth() + 3; ++i) {
-            g.drawImage(this.floorImage, (i - 1) * this.floorImage.getWidth() - this.getCameraX() % this.floorImage.getWidth(), this.getHeight() - this.hudImage.getHeight(), 36);
+            g.drawImage(this.floorImage, (i - 1) * this.floorImage.getWidth() - this.getCameraX() % this.floorImage.getWidth(), this.getHeight() - this.hudImage.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // Far background layer is fixed, lifted by the per-stage offset; only the near layer
         // scrolls with the camera.
-        g.drawImage(this.arenaImages[1], this.getWidth() / 2, this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight() - stageOffsets[this.currentArenaIndex], 33);
-        g.drawImage(this.arenaImages[0], this.getWidth() / 2 - this.getCameraX() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), 33);
+        g.drawImage(this.arenaImages[1], this.getWidth() / 2, this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight() - stageOffsets[this.currentArenaIndex], Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(this.arenaImages[0], this.getWidth() / 2 - this.getCameraX() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
         // A second copy of the near layer fills the side the first copy scrolled away from; the
         // remainder keeps the sign of cameraX, so the side depends on it.
         if (this.getCameraX() > 0) {
-            g.drawImage(this.arenaImages[0], this.getWidth() * 3 / 2 - this.getCameraX() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), 33);
+            g.drawImage(this.arenaImages[0], this.getWidth() * 3 / 2 - this.getCameraX() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
         } else if (this.getCameraX() < 0) {
-            g.drawImage(this.arenaImages[0], -this.getWidth() / 2 - this.getCameraX() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), 33);
+            g.drawImage(this.arenaImages[0], -this.getWidth() / 2 - this.getCameraX() % this.getWidth(), this.getHeight() - this.hudImage.getHeight() - this.floorImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         try {
@@ -211,7 +211,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             g.fillRoundRect(this.getWidth() / 2, 6, i, 10, 4, 4);
             g.setColor(16777215);
             g.drawRoundRect(this.getWidth() / 2, 6, i, 10, 4, 4);
-            g.drawImage(this.clockImage, this.getWidth() / 2, 4, 17);
+            g.drawImage(this.clockImage, this.getWidth() / 2, 4, Graphics.TOP | Graphics.HCENTER);
         }
 
         Image healthBarSheet = this.mainApp.getAssets().healthBarImage;
@@ -220,10 +220,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // The portrait sheet holds eight equal rows, one per fighter type; the clip shows one
             // row and the image is shifted up by type times row height.
             g.setClip(20, 20, healthBarSheet.getWidth(), healthBarSheet.getHeight() / 8);
-            g.drawImage(healthBarSheet, 20, 20 - healthBarSheet.getHeight() / 8 * this.player.getType(), 20);
+            g.drawImage(healthBarSheet, 20, 20 - healthBarSheet.getHeight() / 8 * this.player.getType(), Graphics.TOP | Graphics.LEFT);
             if (this.mainApp.getGameMode() != 4) {
                 g.setClip(this.getWidth() - healthBarSheet.getWidth() - 20, 20, healthBarSheet.getWidth(), healthBarSheet.getHeight() / 8);
-                g.drawImage(healthBarSheet, this.getWidth() - healthBarSheet.getWidth() - 20, 20 - healthBarSheet.getHeight() / 8 * this.opponent.getType(), 20);
+                g.drawImage(healthBarSheet, this.getWidth() - healthBarSheet.getWidth() - 20, 20 - healthBarSheet.getHeight() / 8 * this.opponent.getType(), Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -237,50 +237,50 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
 
             if (!this.player.isSpecialReady() || this.player.isSpecialReady() && this.frameCount % 2L == 1L) {
-                g.drawImage(this.thumbsUpImage, 20 + healthBarSheet.getWidth() / 2, 36, 17);
+                g.drawImage(this.thumbsUpImage, 20 + healthBarSheet.getWidth() / 2, 36, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
         g.setClip(42, this.getHeight() - 36, healthBarSheet.getWidth(), healthBarSheet.getHeight() / 8);
-        g.drawImage(healthBarSheet, 42, this.getHeight() - 36 - healthBarSheet.getHeight() / 8 * this.player.getType(), 20);
+        g.drawImage(healthBarSheet, 42, this.getHeight() - 36 - healthBarSheet.getHeight() / 8 * this.player.getType(), Graphics.TOP | Graphics.LEFT);
         g.setClip(this.getWidth() - healthBarSheet.getWidth() - 42, this.getHeight() - 16, healthBarSheet.getWidth(), healthBarSheet.getHeight() / 8);
-        g.drawImage(healthBarSheet, this.getWidth() - healthBarSheet.getWidth() - 42, this.getHeight() - 16 - healthBarSheet.getHeight() / 8 * this.opponent.getType(), 20);
+        g.drawImage(healthBarSheet, this.getWidth() - healthBarSheet.getWidth() - 42, this.getHeight() - 16 - healthBarSheet.getHeight() / 8 * this.opponent.getType(), Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, this.getWidth(), this.getHeight());
         if (this.roundsWon[0] > 0) {
-            g.drawImage(this.thumbsUpImage, 42, this.getHeight() - this.hudImage.getHeight() / 4, 6);
+            g.drawImage(this.thumbsUpImage, 42, this.getHeight() - this.hudImage.getHeight() / 4, Graphics.VCENTER | Graphics.LEFT);
         }
 
         if (this.roundsWon[0] > 1) {
-            g.drawImage(this.thumbsUpImage, 42 + this.thumbsUpImage.getWidth(), this.getHeight() - this.hudImage.getHeight() / 4, 6);
+            g.drawImage(this.thumbsUpImage, 42 + this.thumbsUpImage.getWidth(), this.getHeight() - this.hudImage.getHeight() / 4, Graphics.VCENTER | Graphics.LEFT);
         }
 
         if (this.roundsWon[0] > 2) {
-            g.drawImage(this.thumbsUpImage, 42 + this.thumbsUpImage.getWidth() * 2, this.getHeight() - this.hudImage.getHeight() / 4, 6);
+            g.drawImage(this.thumbsUpImage, 42 + this.thumbsUpImage.getWidth() * 2, this.getHeight() - this.hudImage.getHeight() / 4, Graphics.VCENTER | Graphics.LEFT);
         }
 
         if (this.roundsWon[1] > 0) {
-            g.drawImage(this.thumbsUpImage, this.getWidth() - 42, this.getHeight() - this.hudImage.getHeight() * 3 / 4, 10);
+            g.drawImage(this.thumbsUpImage, this.getWidth() - 42, this.getHeight() - this.hudImage.getHeight() * 3 / 4, Graphics.VCENTER | Graphics.RIGHT);
         }
 
         if (this.roundsWon[1] > 1) {
-            g.drawImage(this.thumbsUpImage, this.getWidth() - 42 - this.thumbsUpImage.getWidth(), this.getHeight() - this.hudImage.getHeight() * 3 / 4, 10);
+            g.drawImage(this.thumbsUpImage, this.getWidth() - 42 - this.thumbsUpImage.getWidth(), this.getHeight() - this.hudImage.getHeight() * 3 / 4, Graphics.VCENTER | Graphics.RIGHT);
         }
 
         if (this.roundsWon[1] > 2) {
-            g.drawImage(this.thumbsUpImage, this.getWidth() - 42 - this.thumbsUpImage.getWidth() * 2, this.getHeight() - this.hudImage.getHeight() * 3 / 4, 10);
+            g.drawImage(this.thumbsUpImage, this.getWidth() - 42 - this.thumbsUpImage.getWidth() * 2, this.getHeight() - this.hudImage.getHeight() * 3 / 4, Graphics.VCENTER | Graphics.RIGHT);
         }
 
         Image energyBarSheet = this.mainApp.getAssets().energyBarImage;
         g.setClip(6, this.getHeight() - 33, energyBarSheet.getWidth(), energyBarSheet.getHeight() / 8);
-        g.drawImage(energyBarSheet, 6, this.getHeight() - 33 - energyBarSheet.getHeight() / 8 * this.player.getType(), 20);
+        g.drawImage(energyBarSheet, 6, this.getHeight() - 33 - energyBarSheet.getHeight() / 8 * this.player.getType(), Graphics.TOP | Graphics.LEFT);
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         g.setClip(this.getWidth() - energyBarSheet.getWidth() - 6, this.getHeight() - 33, energyBarSheet.getWidth(), energyBarSheet.getHeight() / 8);
         // FLIP_HORIZONTAL mirrors the opponent's energy bar horizontally so it faces the player's.
-        dg.drawImage(energyBarSheet, this.getWidth() - energyBarSheet.getWidth() - 6, this.getHeight() - 33 - energyBarSheet.getHeight() / 8 * this.opponent.getType(), 20, DirectGraphics.FLIP_HORIZONTAL);
+        dg.drawImage(energyBarSheet, this.getWidth() - energyBarSheet.getWidth() - 6, this.getHeight() - 33 - energyBarSheet.getHeight() / 8 * this.opponent.getType(), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         if (this.countdownTimer == 0 && this.getGame().getGameMode() != 0 && this.mainApp.getGameMode() != 4 && !this.continuePromptVisible && !this.tournamentVictory && !this.survivalVictory) {
             if (this.mainApp.getTimeSetting() == 2) {
                 g.setClip(0, 0, this.getWidth(), this.getHeight());
-                g.drawImage(this.mainApp.getAssets().koImage, this.getWidth() / 2, 25, 17);
+                g.drawImage(this.mainApp.getAssets().koImage, this.getWidth() / 2, 25, Graphics.TOP | Graphics.HCENTER);
             } else {
                 tempHp = this.elapsedSeconds;
                 // Clock shows two digits only, so it caps at 99.
@@ -292,9 +292,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 // Each digit is drawn by clipping one glyph cell and shifting the sheet left by
                 // glyph index times cell width; the tens glyph index is tens+1, so the sheet's
                 // first cell is not digit zero.
-                g.drawImage(this.digitImage, this.getWidth() / 2 - 1 - (tempHp / 10 + 1) * this.digitImage.getWidth() / 10, 22, 20);
+                g.drawImage(this.digitImage, this.getWidth() / 2 - 1 - (tempHp / 10 + 1) * this.digitImage.getWidth() / 10, 22, Graphics.TOP | Graphics.LEFT);
                 g.setClip(this.getWidth() / 2 + 1, 22, this.digitImage.getWidth() / 10, this.digitImage.getHeight());
-                g.drawImage(this.digitImage, this.getWidth() / 2 + 1 - tempHp % 10 * this.digitImage.getWidth() / 10, 22, 20);
+                g.drawImage(this.digitImage, this.getWidth() / 2 + 1 - tempHp % 10 * this.digitImage.getWidth() / 10, 22, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -309,15 +309,15 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 i = 15;
                 int tempWidth = (this.messageImage.getWidth() - i * 2) * (5 - (this.countdownTimer - 15)) / 5;
                 g.setClip((this.getWidth() - tempWidth) / 2, 40, tempWidth, this.messageImage.getHeight());
-                g.drawImage(this.messageImage, this.getWidth() / 2, 40, 17);
-                g.drawString(this.roundCallText, this.getWidth() / 2, 40 + tempHp, 17);
+                g.drawImage(this.messageImage, this.getWidth() / 2, 40, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(this.roundCallText, this.getWidth() / 2, 40 + tempHp, Graphics.TOP | Graphics.HCENTER);
                 g.setClip((this.getWidth() - tempWidth) / 2 - i, 40, i, this.messageImage.getHeight());
-                g.drawImage(this.messageImage, (this.getWidth() - tempWidth) / 2 - i, 40, 20);
+                g.drawImage(this.messageImage, (this.getWidth() - tempWidth) / 2 - i, 40, Graphics.TOP | Graphics.LEFT);
                 g.setClip((this.getWidth() - tempWidth) / 2 + tempWidth, 40, i, this.messageImage.getHeight());
-                g.drawImage(this.messageImage, (this.getWidth() - tempWidth) / 2 + tempWidth + i, 40, 24);
+                g.drawImage(this.messageImage, (this.getWidth() - tempWidth) / 2 + tempWidth + i, 40, Graphics.TOP | Graphics.RIGHT);
             } else {
-                g.drawImage(this.messageImage, this.getWidth() / 2, 40, 17);
-                g.drawString(this.roundCallText, this.getWidth() / 2, 40 + tempHp, 17);
+                g.drawImage(this.messageImage, this.getWidth() / 2, 40, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(this.roundCallText, this.getWidth() / 2, 40 + tempHp, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -329,7 +329,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             dg.fillPolygon(new int[]{75, this.getWidth() - 5, this.getWidth() - 5, 75}, 0, new int[]{5, 5, Dialogue.lines[this.mainApp.getMediaAvailable()][this.trainingHintIndex].length * g.getFont().getHeight() + 10, Dialogue.lines[this.mainApp.getMediaAvailable()][this.trainingHintIndex].length * g.getFont().getHeight() + 10}, 0, 4, -1433892728);
 
             for(tempHp = 0; tempHp < Dialogue.lines[this.mainApp.getMediaAvailable()][this.trainingHintIndex].length; ++tempHp) {
-                g.drawString(Dialogue.lines[this.mainApp.getMediaAvailable()][this.trainingHintIndex][tempHp], (this.getWidth() + 70) / 2, 10 + g.getFont().getHeight() * tempHp, 17);
+                g.drawString(Dialogue.lines[this.mainApp.getMediaAvailable()][this.trainingHintIndex][tempHp], (this.getWidth() + 70) / 2, 10 + g.getFont().getHeight() * tempHp, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -340,16 +340,16 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
 
             g.setClip(this.getWidth() / 2 - 1 - this.digitImage.getWidth() / 10, 22, this.digitImage.getWidth() / 10, this.digitImage.getHeight());
-            g.drawImage(this.digitImage, this.getWidth() / 2 - 1 - (tempHp / 10 + 1) * this.digitImage.getWidth() / 10, 22, 20);
+            g.drawImage(this.digitImage, this.getWidth() / 2 - 1 - (tempHp / 10 + 1) * this.digitImage.getWidth() / 10, 22, Graphics.TOP | Graphics.LEFT);
             g.setClip(this.getWidth() / 2 + 1, 22, this.digitImage.getWidth() / 10, this.digitImage.getHeight());
-            g.drawImage(this.digitImage, this.getWidth() / 2 + 1 - tempHp % 10 * this.digitImage.getWidth() / 10, 22, 20);
+            g.drawImage(this.digitImage, this.getWidth() / 2 + 1 - tempHp % 10 * this.digitImage.getWidth() / 10, 22, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, this.getWidth(), this.getHeight());
             g.setColor(0);
-            g.drawString("Press Any Key", this.getWidth() / 2 + 1, 51, 17);
-            g.drawString("To Continue", this.getWidth() / 2 + 1, 71, 17);
+            g.drawString("Press Any Key", this.getWidth() / 2 + 1, 51, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("To Continue", this.getWidth() / 2 + 1, 71, Graphics.TOP | Graphics.HCENTER);
             g.setColor(16777215);
-            g.drawString("Press Any Key", this.getWidth() / 2, 50, 17);
-            g.drawString("To Continue", this.getWidth() / 2, 70, 17);
+            g.drawString("Press Any Key", this.getWidth() / 2, 50, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("To Continue", this.getWidth() / 2, 70, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (this.tournamentVictory || this.survivalVictory) {
@@ -361,12 +361,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
             for(int tempX = 0; tempX < colorPriority.length; ++tempX) {
                 g.setColor(colorPriority[tempX]);
-                g.drawString("Congratulations!", this.getWidth() / 2 + 1 - tempX, i + 3 - tempX, 17);
-                g.drawString("You've Won", this.getWidth() / 2 + 1 - tempX, i + 3 - tempX + g.getFont().getHeight(), 17);
+                g.drawString("Congratulations!", this.getWidth() / 2 + 1 - tempX, i + 3 - tempX, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("You've Won", this.getWidth() / 2 + 1 - tempX, i + 3 - tempX + g.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
                 if (this.tournamentVictory) {
-                    g.drawString("The Tournament!", this.getWidth() / 2 + 1 - tempX, i + 3 - tempX + g.getFont().getHeight() * 2, 17);
+                    g.drawString("The Tournament!", this.getWidth() / 2 + 1 - tempX, i + 3 - tempX + g.getFont().getHeight() * 2, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    g.drawString("The Survival!", this.getWidth() / 2 + 1 - tempX, i + 3 - tempX + g.getFont().getHeight() * 2, 17);
+                    g.drawString("The Survival!", this.getWidth() / 2 + 1 - tempX, i + 3 - tempX + g.getFont().getHeight() * 2, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
