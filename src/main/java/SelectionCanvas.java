@@ -29,7 +29,7 @@ public class SelectionCanvas extends FullCanvas
     private int secondSelected;
     private boolean selectionDone;
     private boolean singlePlayer;
-    private long selectStartTime;
+    private long selectStartMemory;
 
     public SelectionCanvas(WFightN60 game)
     {
@@ -66,7 +66,7 @@ public class SelectionCanvas extends FullCanvas
         pendingIndex = cursorRow = cursorCol = 0;
         firstSelected = index1;
         secondSelected = index2;
-        selectStartTime = WFightN60.getFreeMemory();
+        selectStartMemory = WFightN60.getFreeMemory();
     }
 
     public void reset()
@@ -164,8 +164,8 @@ public class SelectionCanvas extends FullCanvas
                     graphics.setClip(slotX(j), slotY(j), slotImage.getWidth(), slotImage.getHeight() / 2);
                     // Shows the lower half of the slot image for the slot under the cursor and the
                     // upper half for every other slot.
-                    int i1 = j != cursorRow * 2 + cursorCol ? 0 : slotImage.getHeight() / 2;
-                    graphics.drawImage(slotImage, slotX(j), slotY(j) - i1, Graphics.TOP | Graphics.LEFT);
+                    int slotHalf = j != cursorRow * 2 + cursorCol ? 0 : slotImage.getHeight() / 2;
+                    graphics.drawImage(slotImage, slotX(j), slotY(j) - slotHalf, Graphics.TOP | Graphics.LEFT);
                     // cardSheet is 8 equal frames stacked vertically. The clip keeps one frame
                     // visible, and the draw below shifts the sheet up by j frames.
                     graphics.setClip(slotX(j) + 3, slotY(j) + 3, game.getAssets().cardSheet.getWidth(), game.getAssets().cardSheet.getHeight() / 8);
@@ -199,11 +199,11 @@ public class SelectionCanvas extends FullCanvas
                 graphics.setColor(0x223399);
                 graphics.fillArc((getWidth() / 2 - slotImage.getWidth()) / 2 - image.getWidth() / 2, 134, image.getWidth(), 8, 0, 360);
                 graphics.drawImage(image, (getWidth() / 2 - slotImage.getWidth()) / 2, 140, Graphics.BOTTOM | Graphics.HCENTER);
-                int j1 = (getWidth() / 2 - slotImage.getWidth()) / 2 - game.getAssets().digitSheet.getWidth() / 2;
-                graphics.setClip(j1, 150, game.getAssets().digitSheet.getWidth(), game.getAssets().digitSheet.getHeight() / 8);
+                int firstNumberX = (getWidth() / 2 - slotImage.getWidth()) / 2 - game.getAssets().digitSheet.getWidth() / 2;
+                graphics.setClip(firstNumberX, 150, game.getAssets().digitSheet.getWidth(), game.getAssets().digitSheet.getHeight() / 8);
                 // digitSheet is also 8 stacked frames, one per slot index, and shows the number of
                 // the pick.
-                graphics.drawImage(game.getAssets().digitSheet, j1, 150 - (game.getAssets().digitSheet.getHeight() / 8) * firstSelected, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(game.getAssets().digitSheet, firstNumberX, 150 - (game.getAssets().digitSheet.getHeight() / 8) * firstSelected, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, getWidth(), getHeight());
                 // The second card and its number are drawn only after a second pick has started,
                 // which means secondSelected is no longer -1.
@@ -211,12 +211,12 @@ public class SelectionCanvas extends FullCanvas
                 {
                     Image image1 = cardImages[secondSelected];
                     graphics.setColor(0x223399);
-                    int l1 = (getWidth() + getWidth() / 2 + slotImage.getWidth() - image1.getWidth()) / 2;
-                    graphics.fillArc(l1, 134, image1.getWidth(), 8, 0, 360);
-                    directgraphics.drawImage(image1, l1, 140, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
-                    int i2 = (getWidth() + getWidth() / 2 + slotImage.getWidth() - game.getAssets().digitSheet.getWidth()) / 2;
-                    graphics.setClip(i2, 150, game.getAssets().digitSheet.getWidth(), game.getAssets().digitSheet.getHeight() / 8);
-                    graphics.drawImage(game.getAssets().digitSheet, i2, 150 - (game.getAssets().digitSheet.getHeight() / 8) * secondSelected, Graphics.TOP | Graphics.LEFT);
+                    int secondCardX = (getWidth() + getWidth() / 2 + slotImage.getWidth() - image1.getWidth()) / 2;
+                    graphics.fillArc(secondCardX, 134, image1.getWidth(), 8, 0, 360);
+                    directgraphics.drawImage(image1, secondCardX, 140, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                    int secondNumberX = (getWidth() + getWidth() / 2 + slotImage.getWidth() - game.getAssets().digitSheet.getWidth()) / 2;
+                    graphics.setClip(secondNumberX, 150, game.getAssets().digitSheet.getWidth(), game.getAssets().digitSheet.getHeight() / 8);
+                    graphics.drawImage(game.getAssets().digitSheet, secondNumberX, 150 - (game.getAssets().digitSheet.getHeight() / 8) * secondSelected, Graphics.TOP | Graphics.LEFT);
                 }
             } else
             {
