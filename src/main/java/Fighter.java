@@ -209,9 +209,9 @@ public class Fighter
         {
             return;
         }
-        // While airborne in state 3, a forward request becomes the spin in state 9 and a back
-        // request becomes state 10. This can happen once per jump, since comboCount is reset only
-        // on entering state 3. Other non-idle requests nudge the fighter 8 px.
+        // While airborne in state 3, a walk-left request becomes the spin in state 9 and a
+        // walk-right request becomes state 10. This can happen once per jump, since comboCount is
+        // reset only on entering state 3. Other non-idle requests nudge the fighter 8 px.
         if (state == STATE_JUMP)
         {
             if (i == STATE_JUMP || i == STATE_BLOCK)
