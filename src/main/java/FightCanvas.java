@@ -395,22 +395,22 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                     // reach its stage; walking left and right is always
                                     // open.
                                     if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 3) {
-                                        this.player.setState(PLAYER_ACTION_PUNCH_1);
+                                        this.player.setState(Fighter.STATE_PUNCH_1);
                                         this.trainingProgressPunch1 = true;
                                     }
                                 } else if (keyCode == Canvas.KEY_NUM1) {
                                     if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 3) {
-                                        this.player.setState(PLAYER_ACTION_PUNCH_2);
+                                        this.player.setState(Fighter.STATE_PUNCH_2);
                                         this.trainingProgressPunch2 = true;
                                     }
                                 } else if (keyCode == Canvas.KEY_NUM9) {
                                     if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 4) {
-                                        this.player.setState(PLAYER_ACTION_KICK_1);
+                                        this.player.setState(Fighter.STATE_KICK_1);
                                         this.trainingProgressKick1 = true;
                                     }
                                 } else if (keyCode == Canvas.KEY_NUM7) {
                                     if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 4) {
-                                        this.player.setState(PLAYER_ACTION_KICK_2);
+                                        this.player.setState(Fighter.STATE_KICK_2);
                                         this.trainingProgressKick2 = true;
                                     }
                                 } else if (keyCode != Canvas.KEY_NUM5 && keyCode != this.getKeyCode(Canvas.FIRE)) {
@@ -422,19 +422,19 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                     this.trainingProgressSpecial = true;
                                 }
                             } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 2) {
-                                this.player.setState(PLAYER_ACTION_BLOCK);
+                                this.player.setState(Fighter.STATE_BLOCK);
                                 this.trainingProgressBlock = true;
                             }
                         } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 1) {
-                            this.player.setState(PLAYER_ACTION_JUMP);
+                            this.player.setState(Fighter.STATE_JUMP);
                             this.trainingProgressJump = true;
                         }
                     } else {
-                        this.player.setState(PLAYER_ACTION_WALK_RIGHT);
+                        this.player.setState(Fighter.STATE_WALK_RIGHT);
                         this.trainingProgressWalkRight = true;
                     }
                 } else {
-                    this.player.setState(PLAYER_ACTION_WALK_LEFT);
+                    this.player.setState(Fighter.STATE_WALK_LEFT);
                     this.trainingProgressWalkLeft = true;
                 }
             } else if (keyCode != Canvas.KEY_NUM3 && keyCode != FullCanvas.KEY_LEFT_ARROW) {
@@ -443,22 +443,22 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         if (keyCode != Canvas.KEY_NUM5 && keyCode != Canvas.KEY_NUM6 && keyCode != FullCanvas.KEY_DOWN_ARROW) {
                             if (keyCode == Canvas.KEY_NUM9) {
                                 if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 3) {
-                                    this.player.setState(PLAYER_ACTION_PUNCH_1);
+                                    this.player.setState(Fighter.STATE_PUNCH_1);
                                     this.trainingProgressPunch1 = true;
                                 }
                             } else if (keyCode == Canvas.KEY_NUM2) {
                                 if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 3) {
-                                    this.player.setState(PLAYER_ACTION_PUNCH_2);
+                                    this.player.setState(Fighter.STATE_PUNCH_2);
                                     this.trainingProgressPunch2 = true;
                                 }
                             } else if (keyCode == Canvas.KEY_NUM7) {
                                 if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 4) {
-                                    this.player.setState(PLAYER_ACTION_KICK_1);
+                                    this.player.setState(Fighter.STATE_KICK_1);
                                     this.trainingProgressKick1 = true;
                                 }
                             } else if (keyCode == Canvas.KEY_NUM4) {
                                 if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 4) {
-                                    this.player.setState(PLAYER_ACTION_KICK_2);
+                                    this.player.setState(Fighter.STATE_KICK_2);
                                     this.trainingProgressKick2 = true;
                                 }
                             } else if (keyCode != Canvas.KEY_POUND && keyCode != this.getKeyCode(Canvas.FIRE)) {
@@ -470,19 +470,19 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 this.trainingProgressSpecial = true;
                             }
                         } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 2) {
-                            this.player.setState(PLAYER_ACTION_BLOCK);
+                            this.player.setState(Fighter.STATE_BLOCK);
                             this.trainingProgressBlock = true;
                         }
                     } else if (this.mainApp.getGameMode() != 4 || this.mainApp.getGameMode() == 4 && this.trainingHintIndex >= 1) {
-                        this.player.setState(PLAYER_ACTION_JUMP);
+                        this.player.setState(Fighter.STATE_JUMP);
                         this.trainingProgressJump = true;
                     }
                 } else {
-                    this.player.setState(PLAYER_ACTION_WALK_RIGHT);
+                    this.player.setState(Fighter.STATE_WALK_RIGHT);
                     this.trainingProgressWalkRight = true;
                 }
             } else {
-                this.player.setState(PLAYER_ACTION_WALK_LEFT);
+                this.player.setState(Fighter.STATE_WALK_LEFT);
                 this.trainingProgressWalkLeft = true;
             }
 
@@ -492,8 +492,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     protected void keyReleased(int keyCode) {
         // Light and medium attacks are held only while the key is down; other states run their
         // course.
-        if (this.player.getState() == PLAYER_ACTION_WALK_LEFT || this.player.getState() == PLAYER_ACTION_WALK_RIGHT) {
-            this.player.setState(PLAYER_ACTION_IDLE);
+        if (this.player.getState() == Fighter.STATE_WALK_LEFT || this.player.getState() == Fighter.STATE_WALK_RIGHT) {
+            this.player.setState(Fighter.STATE_IDLE);
         }
 
     }
